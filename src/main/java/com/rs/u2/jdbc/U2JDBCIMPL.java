@@ -1,0 +1,5 @@
+package com.rs.u2.jdbc;
+
+public interface U2JDBCIMPL
+{
+}

@@ -1,0 +1,16 @@
+package com.rs.u2.jdbc;
+
+import java.math.BigDecimal;
+
+public class UniJDBCDECIMAL extends UniJDBCBaseDecimal
+{
+	public UniJDBCDECIMAL(UniJDBCConnection conn)
+	{
+		super(conn, 3);
+	}
+	
+	public UniJDBCDECIMAL(UniJDBCConnection conn, BigDecimal d)
+	{
+		super(conn, 3, d);
+	}
+}

@@ -1,0 +1,27 @@
+package com.rs.u2.jdbc;
+
+/**
+ * This is the wrapper for the U2DESC UniJDBCFLOAT
+ */
+
+public class UniJDBCFLOAT extends UniJDBCBaseDouble
+{
+    /**
+     * Constructor.
+     * @param conn The UniJDBCConnection object.
+     */
+    public UniJDBCFLOAT( UniJDBCConnection conn )
+    {
+        super( conn, 6 );
+    }
+
+    /**
+     * Constructor.
+     * @param conn The UniJDBCConnection object.
+     * @param val The value.
+     */
+    public UniJDBCFLOAT( UniJDBCConnection conn, double val )
+    {
+        super( conn, 6, val );
+    }
+}

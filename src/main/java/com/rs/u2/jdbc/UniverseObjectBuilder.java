@@ -1,0 +1,258 @@
+package com.rs.u2.jdbc;
+
+import java.sql.SQLException;
+import java.sql.Types;
+
+public class UniverseObjectBuilder extends UniJDBCObjectBuilder {
+
+	public UniverseObjectBuilder( UniJDBCConnection conn ) {
+		super( conn );
+	}
+
+	public int toLocalType( int pJDBCtype ) throws SQLException {
+		int localType;
+
+		switch ( pJDBCtype ) {
+				//   Numeric
+		   case Types.BIT:
+		   case Types.TINYINT:
+		   case Types.INTEGER:
+			   localType = Types.INTEGER;
+			   break;
+
+		   case Types.BIGINT:
+		   case Types.LONGVARBINARY:
+		   case Types.VARBINARY:
+		   case Types.BINARY:
+		   case Types.NULL:
+		   case Types.TIMESTAMP:
+		   case Types.JAVA_OBJECT:
+		   case Types.DISTINCT:
+		   case Types.STRUCT:
+		   case Types.ARRAY:
+		   case Types.BLOB:
+		   case Types.CLOB:
+		   case Types.REF:
+			   throw mMsgFactory.createException( 950006 );
+
+		   case Types.LONGVARCHAR:
+		   case Types.VARCHAR:
+			   localType = Types.VARCHAR;
+			   break;
+		   case Types.CHAR:
+			   localType = Types.CHAR;
+			   break;
+
+		   case Types.NUMERIC:
+		   case Types.DECIMAL:
+			   localType = Types.DECIMAL;
+			   break;
+		   case Types.SMALLINT:
+			   localType = Types.SMALLINT;
+			   break;
+		   case Types.FLOAT:
+			   localType =Types.FLOAT;
+			   break;
+		   case Types.REAL:
+		   case Types.DOUBLE:
+			   localType =Types.DOUBLE;
+			   break;
+
+				// Current Date or Time
+		   case Types.DATE:
+			   localType = 9;          // local date type
+			   break;
+		   case Types.TIME:
+			   localType = 10;         // local time type
+			   break;
+
+		   default:
+			   localType = Types.VARCHAR;
+		}
+
+		return localType;
+	}
+
+	// Create the specified JDBC Object
+	public UniJDBCObject createObject( int pType ) {
+		UniJDBCObject  jdbcObject;
+
+		switch ( pType ) {
+			   case Types.CHAR:
+				   jdbcObject = new UniJDBCCHAR( mConnection );
+				   break;
+
+				//   Numeric
+			   case Types.NUMERIC:
+			   case Types.DECIMAL:
+				   jdbcObject = new UniJDBCDECIMAL( mConnection );
+				   break;
+			   case Types.INTEGER:
+				   jdbcObject = new UniJDBCINTEGER( mConnection );
+				   break;
+			   case Types.SMALLINT:
+				   jdbcObject = new UniJDBCSMALLINT( mConnection );
+				   break;
+			   case Types.FLOAT:
+			   case Types.REAL:
+				   jdbcObject = new UniJDBCFLOAT( mConnection );
+				   break;
+			   case Types.DOUBLE:
+				   jdbcObject = new UniJDBCDOUBLE( mConnection );
+				   break;
+
+					 // Current Date or Time
+			   case 9:
+				   jdbcObject = new UniJDBCDATE( mConnection );
+				   break;
+			   case 10:
+				   jdbcObject  = new UniJDBCTIME( mConnection );
+				   break;
+
+			   default:
+				   jdbcObject = new UniJDBCVARCHAR( mConnection );
+		}
+
+		return  jdbcObject;
+	}
+
+	// Converts Object types to JDBC Objects,
+	public UniJDBCObject toJDBCObject( Object jvObj ) throws SQLException {
+
+		UniJDBCObject  jdbcObject;
+
+		if (  jvObj instanceof String ){
+
+			jdbcObject = new UniJDBCVARCHAR( mConnection );
+			((UniJDBCVARCHAR)jdbcObject).fromString( (String) jvObj );
+
+		} else if (  jvObj instanceof java.sql.Date ){
+
+			jdbcObject = new UniJDBCDATE( mConnection );
+			((UniJDBCDATE)jdbcObject).fromDate( (java.sql.Date) jvObj );
+
+		} else if (  jvObj instanceof java.sql.Time ){
+
+			jdbcObject = new UniJDBCTIME( mConnection );
+			((UniJDBCTIME)jdbcObject).fromTime( (java.sql.Time) jvObj );
+
+		} else if (  jvObj instanceof java.math.BigDecimal ){
+
+			jdbcObject = new UniJDBCDECIMAL( mConnection );
+			((UniJDBCDECIMAL)jdbcObject).fromDecimal( (java.math.BigDecimal) jvObj );
+
+		} else if (  jvObj instanceof Long ) {
+
+			jdbcObject = new UniJDBCDECIMAL( mConnection );
+			((UniJDBCDECIMAL)jdbcObject).fromLong( (Long) jvObj );
+
+		} else if (  jvObj instanceof Double ){
+
+			jdbcObject = new UniJDBCDOUBLE( mConnection );
+			((UniJDBCDOUBLE)jdbcObject).fromDouble( (Double) jvObj );
+
+		} else if (  jvObj instanceof Float ){
+
+			jdbcObject = new UniJDBCFLOAT( mConnection );
+			((UniJDBCFLOAT)jdbcObject).fromFloat( (Float) jvObj );
+
+		} else if (  jvObj instanceof Integer ){
+
+			jdbcObject = new UniJDBCINTEGER( mConnection );
+			((UniJDBCINTEGER)jdbcObject).fromInt( (Integer) jvObj );
+
+		} else if (  jvObj instanceof Short ){
+
+			jdbcObject = new UniJDBCSMALLINT( mConnection );
+			((UniJDBCSMALLINT)jdbcObject).fromShort( (Short) jvObj );
+
+		} else if (  jvObj instanceof Byte ){
+
+			jdbcObject = new UniJDBCSMALLINT( mConnection );
+			((UniJDBCSMALLINT)jdbcObject).fromByte( (Byte) jvObj );
+
+		} else {
+
+			jdbcObject = new UniJDBCVARCHAR( mConnection );
+			jdbcObject.fromString( jvObj.toString() );
+
+		}
+
+		return jdbcObject;
+
+	}
+
+	// Converts JavaObject to UniJDBC object to a specified Local Type
+	public UniJDBCObject toJDBCObject( Object jvObj, int jdbcType ) throws SQLException {
+		return toJDBCObject ( jvObj, jdbcType, -1 );
+	}
+
+	// Converts JavaObject to UniJDBC object to a specified Local Type with Scale
+	public UniJDBCObject toJDBCObject( Object jvObj, int jdbcType, int scale ) throws SQLException {
+
+		UniJDBCObject jdbcObject;
+		String sVal = jvObj.toString();
+
+		jdbcObject = createObject( jdbcType );
+
+		// Set object Scale
+		if ( scale >= 0 ){
+			jdbcObject.setScale( scale );
+		}
+		jdbcObject.fromString( sVal );
+
+		return jdbcObject;
+	}
+
+	// Converts SQL (Local) Object to an Object specified by its local type
+	public Object toJAVAObject( UniJDBCObject pjdbcObject, int jdbcType,  int scale ) throws SQLException {
+
+		Object javaObj=null;
+
+		// Retrieve Results based on local types
+		switch ( jdbcType ) {
+
+		   case Types.NUMERIC:
+		   case Types.DECIMAL:
+			   if ( scale == -1 ){
+				   javaObj = pjdbcObject.toDecimal();		// Object
+			   } else {
+				   javaObj = pjdbcObject.toDecimal( scale );
+			   }
+			   break;
+
+		   case Types.INTEGER:
+		   case Types.SMALLINT:
+			   if ( !pjdbcObject.isNull()  ){
+				   javaObj = new Integer(pjdbcObject.toInt());
+			   }
+			   break;
+
+		   case Types.FLOAT:
+		   case Types.DOUBLE:
+			   if ( !pjdbcObject.isNull()  ){
+				   javaObj = new Double(pjdbcObject.toDouble() );
+			   }
+			   break;
+
+		   case Types.REAL:
+			   if ( !pjdbcObject.isNull()  ){
+				   javaObj = new Float( pjdbcObject.toDouble() );
+			   }
+			   break;
+
+		   case 9:                                     // local date type
+			   javaObj  = pjdbcObject.toDate();
+			   break;
+		   case 10:                                    // local time type
+			   javaObj  = pjdbcObject.toTime();
+			   break;
+
+		   default:
+			   javaObj  = pjdbcObject.toString();
+
+		}
+
+		return javaObj;
+	}
+}
