@@ -697,4 +697,18 @@ public class UniJDBCCallableStatementImpl extends UniJDBCPreparedStatementImpl i
     public void setURL(String parameterName, URL value) throws SQLException {
         this.notSupport();
     }
+
+    public <T> T getObject(int columnIndex, Class<T> type) throws SQLException
+    {
+        //This method has not been implemented.
+    	this.notSupport();
+        return null;
+    }
+
+    public <T> T getObject(String columnName, Class<T> type) throws SQLException
+    {
+        //This method has not been implemented.
+    	this.notSupport();
+        return null;
+    }
 }

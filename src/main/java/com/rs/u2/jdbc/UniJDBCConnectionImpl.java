@@ -526,6 +526,13 @@ public class UniJDBCConnectionImpl implements UniJDBCConnection {
 	}
 
 	/**
+	 * Get the user the connection logged on as
+	 */
+	public String getUserName() {
+		return mProps.getProperty("user");
+	}
+
+	/**
 	 * @see UniJDBCConnection#getCurrency()
 	 */
 	public String getCurrency() {
@@ -1137,5 +1144,27 @@ public class UniJDBCConnectionImpl implements UniJDBCConnection {
 			return (T)this;
 		}
 		throw new SQLException("Cannot unwrap to " + iface.getName());
+	}
+
+	public void setSchema(String schema) throws SQLException {
+		// Not supported, do nothing
+	}
+
+	public String getSchema() throws SQLException {
+		// Not supported, return null;
+		return null;
+	}
+
+	public void abort(java.util.concurrent.Executor executor) throws SQLException {
+		throwNotSupported();
+	}
+
+	public void setNetworkTimeout(java.util.concurrent.Executor executor, int milliseconds) throws SQLException {
+		throwNotSupported();
+	}
+
+	public int getNetworkTimeout() throws SQLException {
+		throwNotSupported();
+		return 0;
 	}
 }

@@ -2314,4 +2314,18 @@ public class UniJDBCResultSetImpl implements UniJDBCResultSet
 	           return (T) this;
 	    throw new SQLException("Cannot unwrap to " + iface.getName());
 	}
+
+    public <T> T getObject(int columnIndex, Class<T> type) throws SQLException
+    {
+        //This method has not been implemented.
+    	notSupport();
+        return null;
+    }
+
+    public <T> T getObject(String columnName, Class<T> type) throws SQLException
+    {
+        //This method has not been implemented.
+    	notSupport();
+        return null;
+    }
 }

@@ -515,4 +515,12 @@ public class UniJDBCStatementImpl implements UniJDBCStatement
   {
     return this.mUseUd72ColumnLabel;
   }
+
+  public void closeOnCompletion() throws SQLException {
+    notSupport();
+  }
+
+  public boolean isCloseOnCompletion() throws SQLException {
+    return false;
+  }
 }

@@ -479,4 +479,8 @@ public PooledConnection getPooledConnection(String user, String password,
 		return isDirect;
 	}
 
+	public java.util.logging.Logger getParentLogger() throws java.sql.SQLFeatureNotSupportedException {
+		throw new java.sql.SQLFeatureNotSupportedException("Not supported.");
+	}
+
 }		/* End Class:	UniJDBCConnectionPoolDataSource */

@@ -168,4 +168,8 @@ implements DataSource, Referenceable
         return iface.isAssignableFrom(getClass());
     }
 
+	public java.util.logging.Logger getParentLogger() throws java.sql.SQLFeatureNotSupportedException {
+		throw new java.sql.SQLFeatureNotSupportedException("Not supported.");
+	}
+
 } //class
