@@ -480,6 +480,11 @@ public class UniJDBCBaseString extends UniJDBCObject {
          unnullify();
       }
    }
+
+   public void fromTimestamp( Timestamp timestamp, java.util.Calendar cal )
+      throws SQLException {
+      fromTimestamp( timestamp );
+   }
    
    public void fromAsciiStream( InputStream is, int len )
       throws SQLException {

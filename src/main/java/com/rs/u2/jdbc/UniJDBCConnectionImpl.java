@@ -257,7 +257,7 @@ public class UniJDBCConnectionImpl implements UniJDBCConnection {
 	public void setDBMSType(String DBMSType) {
 		if (DBMSType.equalsIgnoreCase("UNIDATA")) {
 			mIsUniverse = false;
-			mObjectBuilder = new UniverseObjectBuilder(this);
+			mObjectBuilder = new UnidataObjectBuilder(this);
 		} else {
 			mIsUniverse = true;
 			mObjectBuilder = new UniverseObjectBuilder(this);

@@ -97,6 +97,8 @@ public class UniJDBCDATE extends UniJDBCObject
 
 	public void fromDate(Date date, Calendar cl) throws SQLException
 	{ 
+		mValue = ((Date)date.clone());
+		unnullify();
 	}
     
     private static final int U_BASE_DATE = 718796;

@@ -66,6 +66,7 @@ public class UniJDBCResultSetImpl implements UniJDBCResultSet
         mHasNextRow = false; // There are no rows until Execute is called
         mRowCount = 0;
         mTrace = mConnection.getTrace();
+        mMsgFactory = mConnection.getMsgFactory();
     }    
     
 	public UniJDBCStatement getUniJDBCStatement()
