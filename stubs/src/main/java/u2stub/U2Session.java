@@ -326,13 +326,13 @@ class U2Session implements Runnable {
     }
 
     private static boolean knownLocale(String name) {
-        if (name.equals("DEFAULT") || name.equals("OFF") || name.matches("WIN:[0-9A-Fa-f]{4}"))
+        if (name.isEmpty() || name.equals("DEFAULT") || name.equals("OFF") || name.matches("WIN:[0-9A-Fa-f]{4}"))
             return true;
         Locale locale = Locale.forLanguageTag(name.replace('_', '-'));
         for (Locale available : Locale.getAvailableLocales()) {
             if (available.equals(locale) || (locale.getLanguage().isEmpty()
                     && available.getCountry().equalsIgnoreCase(name)))
-                return !name.isEmpty();
+                return true;
         }
         return false;
     }

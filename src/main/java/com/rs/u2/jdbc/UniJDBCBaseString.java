@@ -486,6 +486,18 @@ public class UniJDBCBaseString extends UniJDBCObject {
       fromTimestamp( timestamp );
    }
    
+   public void fromBytes( byte[] bytes )
+      throws SQLException {
+      if ( bytes == null ) {
+         mValue = null;
+         nullify();
+      }
+      else {
+         mValue = new String( bytes );
+         unnullify();
+      }
+   }
+
    public void fromAsciiStream( InputStream is, int len )
       throws SQLException {
       
