@@ -1,0 +1,49 @@
+package com.rs.u2.jdbc;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.Properties;
+
+import org.junit.jupiter.api.Test;
+
+class ConnectionTest {
+
+    @Test
+    void connectsToUniverseAndUnidata() throws Exception {
+        Connection uv = StubServer.connect("CONNECT", false);
+        Connection ud = StubServer.connect("CONNECT", true);
+        assertTrue(((UniJDBCConnection) uv).isUniverse());
+        assertFalse(((UniJDBCConnection) ud).isUniverse());
+        assertTrue(((UniJDBCConnection) ud).getObjectBuilder() instanceof UnidataObjectBuilder);
+        // both sessions see the same account
+        uv.createStatement().executeUpdate("CREATE TABLE SHARED (ID INTEGER)");
+        ResultSet rs = ud.createStatement().executeQuery("SELECT COUNT(*) FROM SHARED");
+        assertTrue(rs.next());
+        assertEquals(0, rs.getInt(1));
+        uv.close();
+        ud.close();
+        assertTrue(uv.isClosed());
+        assertEquals(930003, assertThrows(SQLException.class, () -> uv.createStatement()).getErrorCode());
+    }
+
+    @Test
+    void takesPropertiesFromTheUrlAfterSemicolonOrQuestionMark() throws Exception {
+        String url = StubServer.url("CONNECT");
+        Connection c = DriverManager.getConnection(url + "?dbmstype=UNIDATA;user=" + StubServer.USER + ";password="
+                + StubServer.PASSWORD, new Properties());
+        assertFalse(((UniJDBCConnection) c).isUniverse());
+        c.close();
+    }
+
+    @Test
+    void wrongPasswordIsRefusedByTheServer() throws Exception {
+        SQLException e = assertThrows(SQLException.class,
+                () -> DriverManager.getConnection(StubServer.url("CONNECT"), StubServer.USER, "wrong"));
+        assertEquals(930027, e.getErrorCode());
+        assertEquals("Invalid user name or password.", e.getMessage());
+    }
+}
