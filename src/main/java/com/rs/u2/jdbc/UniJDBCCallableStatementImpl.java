@@ -28,32 +28,41 @@ public class UniJDBCCallableStatementImpl extends UniJDBCPreparedStatementImpl i
 
     @Override
     public void UniRegisterOutParameter(int parameterIndex, int sqlType) throws SQLException {
+        registerOutParameter(parameterIndex, sqlType);
     }
 
     @Override
     public void UniRegisterOutParameter(int parameterIndex, int sqlType, String typeName) throws SQLException {
+        registerOutParameter(parameterIndex, sqlType, typeName);
     }
 
     @Override
     public void UniRegisterOutParameter(int parameterIndex, int sqlType, int scale) throws SQLException {
+        registerOutParameter(parameterIndex, sqlType, scale);
     }
 
     @Override
     public boolean hasOutParameter() {
-        return false;
+        return getOutParameters().size() > 0;
     }
 
     @Override
     public Vector getOutParameters() {
-        return null;
+        Vector out = new Vector();
+        for (int i = 0; mParameters != null && i < mParameters.length; i++)
+            if (mParameters[i].isOutput())
+                out.addElement(mParameters[i]);
+        return out;
     }
 
     @Override
     public void UniSetNull(int parameterIndex, int sqlType) throws SQLException {
+        setNull(parameterIndex, sqlType);
     }
 
     @Override
     public void UniSetNull(int parameterIndex, int sqlType, String typeName) throws SQLException {
+        setNull(parameterIndex, sqlType, typeName);
     }
 
     private UniJDBCObject getParamValue(int parameterIndex) throws SQLException {
