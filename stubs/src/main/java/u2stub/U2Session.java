@@ -47,6 +47,7 @@ class U2Session implements Runnable {
     private Connection db;
     private int sessionNo;
     private Charset wire = Charset.forName("ISO-8859-1");
+    private int euroCode = -1;
     private boolean emptyNull;
     private int isolation;
     private String lastError = "";
@@ -154,7 +155,7 @@ class U2Session implements Runnable {
             reply.write(2, nextCursor++);
             break;
         case 0:
-            associate(cursor(request), new String(request.readBytes(1), wire), reply);
+            associate(cursor(request), text(request.readBytes(1)), reply);
             break;
         case 16:
             describe(cursor(request), reply);
@@ -297,6 +298,8 @@ class U2Session implements Runnable {
         ok(reply);
         if (option == 1003) {
             emptyNull = request.readInteger(1) == 1;
+        } else if (option == 1022) {
+            euroCode = request.readInteger(1);
         } else if (option == 1005) {
             Charset map = charsetOf(value);
             if (map == null) {
@@ -330,10 +333,9 @@ class U2Session implements Runnable {
     private static boolean knownLocale(String name) {
         if (name.isEmpty() || name.equals("DEFAULT") || name.equals("OFF") || name.matches("WIN:[0-9A-Fa-f]{4}"))
             return true;
-        Locale locale = Locale.forLanguageTag(name.replace('_', '-'));
         for (Locale available : Locale.getAvailableLocales()) {
-            if (available.equals(locale) || (locale.getLanguage().isEmpty()
-                    && available.getCountry().equalsIgnoreCase(name)))
+            if (available.toLanguageTag().equalsIgnoreCase(name.replace('_', '-'))
+                    || available.getCountry().equalsIgnoreCase(name))
                 return true;
         }
         return false;
@@ -547,7 +549,7 @@ class U2Session implements Runnable {
     private Object fromDatabase(byte[] value, int type) {
         if (value == null || (value.length == 1 && value[0] == NULL_MARK) || (value.length == 0 && emptyNull))
             return null;
-        String text = new String(value, wire);
+        String text = text(value);
         switch (type) {
         case 9:
             return text.indexOf('-') > 0 ? LocalDate.parse(text) : DAY_ZERO.plusDays(Long.parseLong(text));
@@ -583,6 +585,18 @@ class U2Session implements Runnable {
             text = Integer.toString(((java.sql.Time) value).toLocalTime().toSecondOfDay());
         else
             text = value.toString();
+        return bytes(text);
+    }
+
+    /* text on the wire is in the session's map, the euro sign at the code the client gave */
+    private String text(byte[] value) {
+        String text = new String(value, wire);
+        return euroCode < 0 ? text : text.replace(new String(new byte[] { (byte) euroCode }, wire), "\u20AC");
+    }
+
+    private byte[] bytes(String text) {
+        if (euroCode >= 0)
+            text = text.replace("\u20AC", new String(new byte[] { (byte) euroCode }, wire));
         return text.getBytes(wire);
     }
 

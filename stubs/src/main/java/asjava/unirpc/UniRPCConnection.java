@@ -119,6 +119,9 @@ public class UniRPCConnection {
         } catch (IOException e) {
             close();
             throw new UniRPCConnectionException("cannot connect to " + host + ":" + port + ": " + e.getMessage(), e);
+        } catch (IllegalArgumentException e) {
+            close();
+            throw new UniRPCConnectionException("bad TLS setting: " + e.getMessage(), e);
         } catch (UniRPCException e) {
             close();
             throw new UniRPCConnectionException(e.getMessage(), e);
