@@ -36,6 +36,7 @@ public abstract class UniJDBCCoreDataSource implements Serializable {
 
 	public UniJDBCCoreDataSource(){	
 		DSProperties = new UniJDBCProperties();
+		getMsgFactory();
 	}
 
 	public int getLoginTimeout(){
