@@ -24,6 +24,7 @@ import java.net.Socket;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.Consumer;
 
 import javax.net.ssl.SSLServerSocketFactory;
 
@@ -49,36 +50,33 @@ public class U2ServerStub {
     public int start(int port, boolean tls) throws IOException {
         server = tls ? SSLServerSocketFactory.getDefault().createServerSocket(port, 50, InetAddress.getByName("::"))
                 : new ServerSocket(port, 50, InetAddress.getByName("::"));
-        daemon(new Runnable() {
-            public void run() {
-                while (!server.isClosed()) {
-                    try {
-                        final Socket client = server.accept();
-                        daemon(new Runnable() {
-                            public void run() {
-                                new U2Session(U2ServerStub.this, client).run();
-                            }
-                        });
-                    } catch (IOException e) {
-                        // closed
-                    }
-                }
+        return serve(server, new Consumer<Socket>() {
+            public void accept(Socket client) {
+                new U2Session(U2ServerStub.this, client).run();
             }
         });
-        return server.getLocalPort();
     }
 
     /** a UniRPC proxy: checks the token of each connection and relays it to the host and port it names */
     public int startProxy(int port, final String token) throws IOException {
         proxy = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+        return serve(proxy, new Consumer<Socket>() {
+            public void accept(Socket client) {
+                relay(client, token);
+            }
+        });
+    }
+
+    /* hands each connection to the listener to its own thread; returns the port */
+    private static int serve(final ServerSocket listener, final Consumer<Socket> handler) {
         daemon(new Runnable() {
             public void run() {
-                while (!proxy.isClosed()) {
+                while (!listener.isClosed()) {
                     try {
-                        final Socket client = proxy.accept();
+                        final Socket client = listener.accept();
                         daemon(new Runnable() {
                             public void run() {
-                                relay(client, token);
+                                handler.accept(client);
                             }
                         });
                     } catch (IOException e) {
@@ -87,7 +85,7 @@ public class U2ServerStub {
                 }
             }
         });
-        return proxy.getLocalPort();
+        return listener.getLocalPort();
     }
 
     private void relay(Socket client, String token) {

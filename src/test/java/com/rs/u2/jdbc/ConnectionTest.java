@@ -19,6 +19,7 @@ class ConnectionTest {
         assertTrue(((UniJDBCConnection) uv).isUniverse());
         assertFalse(((UniJDBCConnection) ud).isUniverse());
         assertTrue(((UniJDBCConnection) ud).getObjectBuilder() instanceof UnidataObjectBuilder);
+        assertTrue(((UniJDBCConnectionImpl) uv).IsSocketAlive());
         // both sessions see the same account
         uv.createStatement().executeUpdate("CREATE TABLE SHARED (ID INTEGER)");
         ResultSet rs = ud.createStatement().executeQuery("SELECT COUNT(*) FROM SHARED");
