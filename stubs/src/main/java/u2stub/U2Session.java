@@ -56,7 +56,6 @@ class U2Session implements Runnable {
 
     /** a statement of the session with its parameters and open result */
     private static class Cursor {
-        String sql;
         int kind;
         PreparedStatement statement;
         ResultSet result;
@@ -367,7 +366,6 @@ class U2Session implements Runnable {
         sql = sql.trim();
         if (sql.endsWith(";"))
             sql = sql.substring(0, sql.length() - 1).trim();
-        cursor.sql = sql;
         cursor.routine = null;
         cursor.error = "";
         String word = sql.replaceFirst("^[\\s(]+", "").split("[\\s(]", 2)[0].toUpperCase(Locale.ROOT);
