@@ -103,5 +103,10 @@ class DataSourceTest {
         ctx.rebind("jdbc/u2", ds);
         NamingException refused = assertThrows(NamingException.class, () -> ctx.lookup("jdbc/u2"));
         assertEquals(951102, ((SQLException) refused.getRootCause()).getErrorCode());
+
+        ds.setDataSourceName("jdbc/unbound");
+        ctx.rebind("jdbc/u2", ds);
+        refused = assertThrows(NamingException.class, () -> ctx.lookup("jdbc/u2"));
+        assertEquals(951101, ((SQLException) refused.getRootCause()).getErrorCode());
     }
 }
