@@ -88,12 +88,13 @@ public class UniJDBCDatabaseMetaData implements DatabaseMetaData {
         return rs.wasNull() ? null : new Integer(value);
     }
 
+    /* the type table's row for a type name; a name it does not know is held as VARCHAR */
     private Object[] findType(String typeName) {
         for (int i = 0; i < TYPE_TABLE.length; i++) {
             if (TYPE_TABLE[i][0].equals(typeName))
                 return TYPE_TABLE[i];
         }
-        return TYPE_TABLE[8]; // VARCHAR
+        return findType("VARCHAR");
     }
 
     /* ************************************************************************/
