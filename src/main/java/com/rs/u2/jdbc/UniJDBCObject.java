@@ -208,8 +208,12 @@ public abstract class UniJDBCObject {
 	public byte toByte()
 		throws SQLException
 	{
-		throw mMsgFactory.createException(951020, 
-			new Object[] { "byte" });
+		try {
+			return (byte)toShort();
+		} catch (SQLException e) {
+			throw mMsgFactory.createException(951020, 
+				new Object[] { "byte" });
+		}
 	}
 	
 	/**
@@ -254,8 +258,7 @@ public abstract class UniJDBCObject {
 	public Date toDate(Calendar cal)
 		throws SQLException
 	{
-		throw mMsgFactory.createException(951020, 
-			new Object[] { "Date object" });	
+		return toDate();
 	}
 
 	/**
@@ -313,8 +316,7 @@ public abstract class UniJDBCObject {
 	public Time toTime(Calendar cal)
 		throws SQLException
 	{
-		throw mMsgFactory.createException(951020, 
-			new Object[] { "Time object" });
+		return toTime();
 	}
 
 	/**
@@ -347,8 +349,7 @@ public abstract class UniJDBCObject {
 	public Timestamp toTimestamp(Calendar cal)
 		throws SQLException
 	{
-		throw mMsgFactory.createException(951020, 
-			new Object[] { "Timestamp object" });
+		return toTimestamp();
 	}
 
 	/**

@@ -12,6 +12,7 @@ import java.sql.Statement;
 import java.sql.Time;
 import java.sql.Timestamp;
 import java.sql.Types;
+import java.util.Calendar;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
@@ -47,6 +48,15 @@ class ResultSetTest {
         assertEquals(unidata ? (Object) Double.valueOf(1) : Integer.valueOf(1), rs.getObject("ID"));
         assertFalse(rs.wasNull());
         assertEquals(3, rs.findColumn("name"));
+        Calendar cal = Calendar.getInstance();
+        assertEquals(Date.valueOf("2021-02-03"), rs.getDate("D", cal));
+        assertEquals(Time.valueOf("12:34:56"), rs.getTime(5, cal));
+        assertEquals(Timestamp.valueOf("2021-02-03 04:05:06"), rs.getTimestamp("TS", cal));
+        assertEquals(951020, assertThrows(SQLException.class, () -> rs.getTimestamp("D", cal)).getErrorCode());
+        assertEquals(7, rs.getByte("S"));
+        SQLException noByte = assertThrows(SQLException.class, () -> rs.getByte("D"));
+        assertEquals(951020, noByte.getErrorCode());
+        assertTrue(noByte.getMessage().contains("byte"));
 
         assertTrue(rs.next());
         assertNull(rs.getString("NAME"));
