@@ -12,7 +12,7 @@ public class UniJDBCConnectionPoolManager
    private UniJDBCConnectionPoolDataSource cpds;
    private UniJDBCConnectionEventListener connectionListener = null;
    private UniJDBCTrace cpmTrace = null;
-   private UniJDBCMsgFactory mMsgFactory = null;
+   private UniJDBCMsgFactory mMsgFactory = new UniJDBCMsgFactory();
    private String cpdsName = null;
 
    private Pool pool = new Pool(this);

@@ -108,5 +108,6 @@ class DataSourceTest {
         ctx.rebind("jdbc/u2", ds);
         refused = assertThrows(NamingException.class, () -> ctx.lookup("jdbc/u2"));
         assertEquals(951101, ((SQLException) refused.getRootCause()).getErrorCode());
+        assertTrue(refused.getRootCause().getMessage().contains("jdbc/unbound"), refused.getRootCause().getMessage());
     }
 }
