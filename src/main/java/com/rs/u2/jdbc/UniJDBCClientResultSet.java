@@ -60,6 +60,10 @@ public class UniJDBCClientResultSet extends UniJDBCResultSetImpl {
         int index = mRsMetaData.getColumnIndex(columnName);
         getColumnValue(index);
     }
+
+    public int findColumn(String columnName) throws SQLException {
+        return mRsMetaData.getColumnIndex(columnName);
+    }
     
     public java.sql.ResultSetMetaData getMetaData() throws SQLException {
     	return mRsMetaData;

@@ -130,12 +130,13 @@ public class UniJDBCDatabaseMetaData implements DatabaseMetaData {
                 new String[] { schemaPattern, tableNamePattern, columnNamePattern });
         while (rs.next()) {
             Object[] type = findType(rs.getString(4));
-            Integer size = getInteger(rs, 5);
+            boolean isDateTime = ((Integer) type[1]).intValue() == Types.DATE
+                    || ((Integer) type[1]).intValue() == Types.TIME;
+            Integer size = isDateTime ? (Integer) type[2] : getInteger(rs, 5);
             int nullable = rs.getInt(7);
-            boolean isText = type[3] != null && ((Integer) type[1]).intValue() != Types.DATE
-                    && ((Integer) type[1]).intValue() != Types.TIME;
+            boolean isText = type[3] != null && !isDateTime;
             addRow(result, new Object[] { null, rs.getString(1), rs.getString(2), rs.getString(3), type[1], type[0],
-                    size, null, getInteger(rs, 6), isText ? null : new Integer(10), new Integer(nullable), null,
+                    size, null, getInteger(rs, 6), type[3] != null ? null : new Integer(10), new Integer(nullable), null,
                     rs.getString(8), type[1], null, isText ? size : null, getInteger(rs, 9),
                     nullable == columnNoNulls ? "NO" : "YES" });
         }
@@ -145,9 +146,11 @@ public class UniJDBCDatabaseMetaData implements DatabaseMetaData {
 
     public ResultSet getPrimaryKeys(String catalog, String schema, String table) throws SQLException {
         UniJDBCClientResultSet result = createResultSet("getPrimaryKeys");
+        // schema and table are names, not patterns; a null schema does not narrow the search
         ResultSet rs = queryCatalog("SELECT TABLE_SCHEMA, TABLE_NAME, COLUMN_NAME, KEY_SEQ FROM UV_COLUMNS"
-                + " WHERE TABLE_SCHEMA LIKE ? AND TABLE_NAME LIKE ? AND KEY_SEQ IS NOT NULL ORDER BY COLUMN_NAME",
-                new String[] { schema, table });
+                + " WHERE TABLE_NAME = ?" + (schema == null ? "" : " AND TABLE_SCHEMA = ?")
+                + " AND KEY_SEQ IS NOT NULL ORDER BY COLUMN_NAME",
+                schema == null ? new String[] { table } : new String[] { table, schema });
         while (rs.next())
             addRow(result, new Object[] { null, rs.getString(1), rs.getString(2), rs.getString(3),
                     getInteger(rs, 4), null });
@@ -193,7 +196,7 @@ public class UniJDBCDatabaseMetaData implements DatabaseMetaData {
             Object[] t = TYPE_TABLE[i];
             addRow(result, new Object[] { t[0], t[1], t[2], t[3], t[4], t[5], new Integer(typeNullable), t[6],
                     new Integer(typeSearchable), t[7], new Integer(0), new Integer(0), t[0], t[8], t[9], t[1],
-                    null, new Integer(10) });
+                    null, t[3] != null ? null : new Integer(10) });
         }
         return result;
     }

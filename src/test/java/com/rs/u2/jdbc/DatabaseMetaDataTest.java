@@ -72,12 +72,21 @@ class DatabaseMetaDataTest {
         assertEquals(40, rs.getInt("COLUMN_SIZE"));
         assertEquals("YES", rs.getString("IS_NULLABLE"));
         assertEquals(Types.VARCHAR, rs.getMetaData().getColumnType(6));
+        rs = md.getColumns(null, null, "ORDERS", "DUE");
+        assertEquals(4, rs.findColumn("column_name"));
+        assertEquals(951055, assertThrows(SQLException.class, () -> md.getColumns(null, null, "ORDERS", "DUE")
+                .findColumn("NOPE")).getErrorCode());
+        assertTrue(rs.next());
+        assertEquals(10, rs.getInt("COLUMN_SIZE"));
+        assertNull(rs.getObject("NUM_PREC_RADIX"));
 
         rs = md.getPrimaryKeys(null, null, "ORDERS");
         assertTrue(rs.next());
         assertEquals("ID", rs.getString("COLUMN_NAME"));
         assertEquals(1, rs.getInt("KEY_SEQ"));
         assertFalse(rs.next());
+        assertTrue(md.getPrimaryKeys(null, "PUBLIC", "ORDERS").next());
+        assertFalse(md.getPrimaryKeys(null, null, "ORDER_").next());
 
         rs = md.getTypeInfo();
         int count = 0;
