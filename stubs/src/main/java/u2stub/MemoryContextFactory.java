@@ -65,36 +65,36 @@ public class MemoryContextFactory implements InitialContextFactory {
             BINDINGS.put(name, stored(obj));
         }
 
-        public void unbind(String name) {
-            BINDINGS.remove(name);
+        public void unbind(String name) throws NamingException {
+            throw new OperationNotSupportedException();
         }
 
         public Object lookup(Name name) throws NamingException {
-            return lookup(name.toString());
+            throw new OperationNotSupportedException();
         }
 
         public void bind(Name name, Object obj) throws NamingException {
-            bind(name.toString(), obj);
+            throw new OperationNotSupportedException();
         }
 
         public void rebind(Name name, Object obj) throws NamingException {
-            rebind(name.toString(), obj);
+            throw new OperationNotSupportedException();
         }
 
-        public void unbind(Name name) {
-            unbind(name.toString());
+        public void unbind(Name name) throws NamingException {
+            throw new OperationNotSupportedException();
         }
 
-        public Hashtable<?, ?> getEnvironment() {
-            return (Hashtable<?, ?>) environment.clone();
+        public Hashtable<?, ?> getEnvironment() throws NamingException {
+            throw new OperationNotSupportedException();
         }
 
-        public Object addToEnvironment(String propName, Object propVal) {
-            return environment.put(propName, propVal);
+        public Object addToEnvironment(String propName, Object propVal) throws NamingException {
+            throw new OperationNotSupportedException();
         }
 
-        public Object removeFromEnvironment(String propName) {
-            return environment.remove(propName);
+        public Object removeFromEnvironment(String propName) throws NamingException {
+            throw new OperationNotSupportedException();
         }
 
         public void close() {
@@ -145,11 +145,11 @@ public class MemoryContextFactory implements InitialContextFactory {
         }
 
         public Object lookupLink(Name name) throws NamingException {
-            return lookup(name);
+            throw new OperationNotSupportedException();
         }
 
         public Object lookupLink(String name) throws NamingException {
-            return lookup(name);
+            throw new OperationNotSupportedException();
         }
 
         public NameParser getNameParser(Name name) throws NamingException {
@@ -164,8 +164,8 @@ public class MemoryContextFactory implements InitialContextFactory {
             throw new OperationNotSupportedException();
         }
 
-        public String composeName(String name, String prefix) {
-            return prefix.length() == 0 ? name : prefix + "/" + name;
+        public String composeName(String name, String prefix) throws NamingException {
+            throw new OperationNotSupportedException();
         }
     }
 }

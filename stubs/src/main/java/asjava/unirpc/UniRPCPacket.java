@@ -19,8 +19,6 @@ public class UniRPCPacket {
     }
 
     public UniRPCPacket(UniRPCConnection connection) throws UniRPCException {
-        if (connection == null)
-            throw new UniRPCException("no connection for the packet");
     }
 
     private void set(int index, Object value) {

@@ -707,17 +707,15 @@ public class UniJDBCCallableStatementImpl extends UniJDBCPreparedStatementImpl i
         this.notSupport();
     }
 
-    public <T> T getObject(int columnIndex, Class<T> type) throws SQLException
-    {
-        //This method has not been implemented.
-    	this.notSupport();
+    @Override
+    public <T> T getObject(int parameterIndex, Class<T> type) throws SQLException {
+        this.notSupport();
         return null;
     }
 
-    public <T> T getObject(String columnName, Class<T> type) throws SQLException
-    {
-        //This method has not been implemented.
-    	this.notSupport();
+    @Override
+    public <T> T getObject(String parameterName, Class<T> type) throws SQLException {
+        this.notSupport();
         return null;
     }
 }

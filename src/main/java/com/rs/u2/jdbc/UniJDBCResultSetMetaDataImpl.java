@@ -24,7 +24,7 @@ public class UniJDBCResultSetMetaDataImpl implements UniJDBCResultSetMetaData
 
 	public UniJDBCColumnDesc getColumnInfo(int columnIndex) throws SQLException
 	{
-		if (mColumns == null || columnIndex < 1 || columnIndex > mColumns.size())
+		if (columnIndex < 1 || columnIndex > mColumns.size())
 			throw mMsgFactory.createException(951054, new Object[] { new Integer(columnIndex) });
 		return (UniJDBCColumnDesc) mColumns.elementAt(columnIndex - 1);
 	}
@@ -36,10 +36,10 @@ public class UniJDBCResultSetMetaDataImpl implements UniJDBCResultSetMetaData
 
 	public int getColumnIndex(String columnName) throws SQLException
 	{
-		for (int i = 0; mColumns != null && i < mColumns.size(); i++)
+		for (int i = 0; i < mColumns.size(); i++)
 		{
 			UniJDBCColumnDesc desc = (UniJDBCColumnDesc) mColumns.elementAt(i);
-			if (desc.name != null && desc.name.equalsIgnoreCase(columnName))
+			if (desc.name.equalsIgnoreCase(columnName))
 				return i + 1;
 		}
 		throw mMsgFactory.createException(951055, new Object[] { columnName });
@@ -47,7 +47,7 @@ public class UniJDBCResultSetMetaDataImpl implements UniJDBCResultSetMetaData
 
 	public int getColumnCount() throws SQLException
 	{
-		return mColumns == null ? 0 : mColumns.size();
+		return mColumns.size();
 	}
 
 	public boolean isAutoIncrement(int column) throws SQLException

@@ -6,8 +6,6 @@ public class stringUtil {
 	 * Tests whether the string starts with the prefix, ignoring case.
 	 */
 	public static boolean startsWithIgnoreCase(String str, String prefix) {
-		if (str == null || prefix == null)
-			return false;
 		return str.regionMatches(true, 0, prefix, 0, prefix.length());
 	}
 }
