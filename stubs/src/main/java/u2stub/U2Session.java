@@ -135,7 +135,17 @@ class U2Session implements Runnable {
             return logon(request, reply);
         case 11:
             ok(reply);
-            return false;
+            if (request.readInteger(0) != sessionNo + 20000)
+                return false;
+            // the session number raised by 20000 logs off but keeps the connection for the next logon
+            try {
+                db.close();
+            } catch (SQLException e) {
+                // nothing more to do
+            }
+            db = null;
+            cursors.clear();
+            return true;
         case 18:
             connectOption(request, reply);
             break;

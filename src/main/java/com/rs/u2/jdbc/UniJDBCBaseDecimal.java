@@ -263,7 +263,7 @@ public class UniJDBCBaseDecimal extends UniJDBCObject
 	}
 	public void fromFloat( float toSet ) throws SQLException
 	{
-		mValue = new BigDecimal( (double)toSet );
+		mValue = new BigDecimal( Float.toString( toSet ) );
 		unnullify();
 	}
 	// fromFloat(Float) - special case for null allowed
@@ -276,7 +276,7 @@ public class UniJDBCBaseDecimal extends UniJDBCObject
 		}
 		else
 		{
-			mValue = new BigDecimal( (double)toSet.floatValue() );
+			mValue = new BigDecimal( toSet.toString() );
 			unnullify();
 		}
 	}
@@ -320,7 +320,7 @@ public class UniJDBCBaseDecimal extends UniJDBCObject
 	}
 	public void fromDouble( double value ) throws SQLException
 	{
-		mValue = new BigDecimal( (double)value );
+		mValue = BigDecimal.valueOf( value );
 		unnullify();
 	}
 	// fromDouble(Double) - special case for null allowed
@@ -333,7 +333,7 @@ public class UniJDBCBaseDecimal extends UniJDBCObject
 		}
 		else
 		{
-			mValue = new BigDecimal( (double)toSet.doubleValue() );
+			mValue = BigDecimal.valueOf( toSet.doubleValue() );
 			unnullify();
 		}
 	}

@@ -3,6 +3,8 @@ package com.rs.u2.jdbc;
 import java.math.BigDecimal;
 import java.sql.SQLException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * This class represents the base JDBC object for any double value.
@@ -49,7 +51,17 @@ public class UniJDBCBaseDouble extends UniJDBCObject
 
 	private final static String DoubleFormat = "#.################";
 
-	private static DecimalFormat _doubleFormat = new DecimalFormat(DoubleFormat);
+	// one formatter a thread, with '.' as the decimal separator whatever the default locale,
+	// and as many fraction digits as the value holds
+	private static ThreadLocal<DecimalFormat> _doubleFormat = new ThreadLocal<DecimalFormat>()
+	{
+		protected DecimalFormat initialValue()
+		{
+			DecimalFormat format = new DecimalFormat( DoubleFormat, new DecimalFormatSymbols( Locale.US ) );
+			format.setMaximumFractionDigits( 340 );
+			return format;
+		}
+	};
 
 	// toDatabase - this method converts the internal value to a value that can
 	// be sent to the server
@@ -59,7 +71,7 @@ public class UniJDBCBaseDouble extends UniJDBCObject
 			return mConnection.getNullDatabaseValue();
 		else
 		{
-			return mConnection.encodeString( _doubleFormat.format( mValue ) );
+			return mConnection.encodeString( _doubleFormat.get().format( mValue ) );
 		}
 	}
 	// toString - its primary function is for display, the toDatabase is for serialization
@@ -69,7 +81,7 @@ public class UniJDBCBaseDouble extends UniJDBCObject
 			return mConnection.getNullDisplay();
 		else
 		{
-			return _doubleFormat.format( mValue );
+			return _doubleFormat.get().format( mValue );
 		}
 	}
 	// data conversion methods

@@ -138,7 +138,12 @@ public class UniJDBCBaseString extends UniJDBCObject {
       throws SQLException {
 
       if ( isNull() ) { return null; }
-      return Date.valueOf( mValue );
+      try {
+         return Date.valueOf( mValue );
+      }
+      catch ( IllegalArgumentException e ) {
+         throw mMsgFactory.createException( 951020, new Object[] { "Date object" } );
+      }
    }
 
    public float toFloat() 
@@ -185,7 +190,12 @@ public class UniJDBCBaseString extends UniJDBCObject {
      throws SQLException {
 
       if ( isNull() ) { return null; }
-      return Time.valueOf( mValue );
+      try {
+         return Time.valueOf( mValue );
+      }
+      catch ( IllegalArgumentException e ) {
+         throw mMsgFactory.createException( 951020, new Object[] { "Time object" } );
+      }
    }   
 
    public Object toObject() {
@@ -238,7 +248,12 @@ public class UniJDBCBaseString extends UniJDBCObject {
       throws SQLException {
 
       if ( isNull() ) { return null; }
-      return Timestamp.valueOf( mValue );
+      try {
+         return Timestamp.valueOf( mValue );
+      }
+      catch ( IllegalArgumentException e ) {
+         throw mMsgFactory.createException( 951020, new Object[] { "Timestamp object" } );
+      }
    }   
 
    public InputStream toBinaryStream()
@@ -318,7 +333,7 @@ public class UniJDBCBaseString extends UniJDBCObject {
          nullify();
       }
       else {
-         mValue = value.toString();
+         mValue = value.setScale( scale, BigDecimal.ROUND_HALF_UP ).toString();
          unnullify();
       }
    }

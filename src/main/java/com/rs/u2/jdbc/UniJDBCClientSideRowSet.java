@@ -228,13 +228,12 @@ public class UniJDBCClientSideRowSet {
 		if(tmp == POSITION_BEFORE_FIRST) return false;
 		if(tmp == POSITION_AFTER_LAST) {
 			searchLastRow();
-			tmp = _lastRow;
+			tmp = _lastRow + 1;
 		}
-		else
-			if(--tmp <= 0) {
-				_currentRow = POSITION_BEFORE_FIRST;
-				return false;
-			}
+		if(--tmp <= 0) {
+			_currentRow = POSITION_BEFORE_FIRST;
+			return false;
+		}
 		if(tryGetRow(tmp)) {
 			_currentRow = tmp;
 			return true;

@@ -232,6 +232,10 @@ public class UniJDBCConnectionCfg {
             // Apply <datasource> parameters
             UniJDBCProperties dsparams = loadSectionProperties(cfgVct,
                     "<" + dataSourceName + ">");
+            if (dsparams == null) {
+                // no such data source in the configuration
+                throw mMsgFactory.createException(930019);
+            }
             applyCfg(dsparams);
 
             // Apply generic dafult configuration
@@ -240,7 +244,7 @@ public class UniJDBCConnectionCfg {
 
             // Apply default configuration in accordance with 
             // DBMS selected
-            if (dbmsType.equals("UNIVERSE")) {
+            if ("UNIVERSE".equals(dbmsType)) {
                 // UniVerse default configuration
                 defaults = loadDefaultProperties(UNIVERSEopts);
                 applyCfg(defaults);
@@ -255,7 +259,7 @@ public class UniJDBCConnectionCfg {
                 if (defaults != null)
                     applyCfg(defaults);
             }
-            else if (dbmsType.equals("UNIDATA")) {
+            else if ("UNIDATA".equals(dbmsType)) {
                 defaults = loadDefaultProperties(UNIDATAopts);
                 applyCfg(defaults);
 
@@ -333,6 +337,7 @@ public class UniJDBCConnectionCfg {
                 continue;
             cfgVct.addElement(rdbuff);
         }
+        rdr.close();
 
         return cfgVct;
     }
@@ -360,13 +365,11 @@ public class UniJDBCConnectionCfg {
             throws IOException, SQLException {
         // Load <section> section of configuration
         String line;
-        String first;
         int idx;
         ByteArrayOutputStream bout = null;
         ByteArrayInputStream bin = null;
         UniJDBCProperties props = null;
 
-        first = section.substring(0, 1);
         for (Enumeration e = cfgVct.elements(); e.hasMoreElements();) {
             line = (String) e.nextElement();
             if ((idx = line.indexOf(section)) != -1) {
@@ -374,11 +377,12 @@ public class UniJDBCConnectionCfg {
                 bout = new ByteArrayOutputStream();
                 for (; e.hasMoreElements();) {
                     line = (String) e.nextElement();
-                    if ((idx = line.indexOf(first)) != -1) {
+                    // the next section header ends this one
+                    if (line.trim().startsWith("<") || line.trim().startsWith("[")) {
                         break;
                     }
                     else {
-                        bout.write(line.getBytes(), 0, line.length());
+                        bout.write(line.getBytes());
                         bout.write("\n".getBytes(), 0, 1);
                     }
                 }
@@ -419,7 +423,7 @@ public class UniJDBCConnectionCfg {
         // specifies the max length of a M field
         param = props.getProperty(OPT_MAXLONGVARCHAR); //null means not set
         if (param != null) {
-            maxLongVarChar = Short.parseShort(param);
+            maxLongVarChar = Long.parseLong(param);
         }
 
         // smintprec
@@ -699,7 +703,7 @@ public class UniJDBCConnectionCfg {
 
         param = props.getProperty(OPT_TXBEHAVIOR);
         if (param != null) {
-            if (param.toUpperCase().equals("YES")) {
+            if (param.toUpperCase().equals("YES") || param.equals("1")) {
                 txBehavior = true;
             }
             else {
@@ -808,8 +812,8 @@ public class UniJDBCConnectionCfg {
         if (param != null) {
             this.NLSMap = param;
         }
-        else {
-            // use the JVM default encoding
+        else if (this.NLSMap.length() == 0) {
+            // nothing set so far: use the JVM default encoding
             byte dummyBuffer[] = new byte[1];
             InputStream inst = new ByteArrayInputStream(dummyBuffer);
             InputStreamReader rd = new InputStreamReader(inst);
@@ -831,8 +835,8 @@ public class UniJDBCConnectionCfg {
             this.NLSLCCollate = param;
             this.NLSLCMonetary = param;
         }
-        else {
-            //use default locale found in JVM
+        else if (this.NLSLCTime.length() == 0) {
+            //nothing set so far: use default locale found in JVM
             Locale currLocale = Locale.getDefault();
             this.NLSLCTime = currLocale.getCountry();
             this.NLSLCNumeric = currLocale.getCountry();

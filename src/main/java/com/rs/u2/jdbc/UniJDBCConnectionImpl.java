@@ -148,23 +148,29 @@ public class UniJDBCConnectionImpl implements UniJDBCConnection {
 		mProtocol.executeOpenDatabase(props);
 		mIsOpen = true;
 
-		if (!this.isUniverse()) {
-			// turn on QUOTED_IDENTIFIER for UniData
-			Statement s = this.createStatement();
-			s.execute("SET QUOTED_IDENTIFIER ON;");
-			s.close();
-		}
+		try {
+			if (!this.isUniverse()) {
+				// turn on QUOTED_IDENTIFIER for UniData
+				Statement s = this.createStatement();
+				s.execute("SET QUOTED_IDENTIFIER ON;");
+				s.close();
+			}
 
-		// see whether the ud72_columnlabel is required or not
-		// by default, it is not required
-		String tmp = props.getProperty("ud72_columnlabel");
-		if (!this.isUniverse() && tmp != null && tmp.equalsIgnoreCase("true"))
-			mUseUd72ColumnLabel = true;
+			// see whether the ud72_columnlabel is required or not
+			// by default, it is not required
+			String tmp = props.getProperty("ud72_columnlabel");
+			if (!this.isUniverse() && tmp != null && tmp.equalsIgnoreCase("true"))
+				mUseUd72ColumnLabel = true;
 
-		String walletid = props.getProperty("walletid");
-		String walletpass = props.getProperty("walletpass");
-		if (walletid != null && walletpass != null && walletid.length() > 0 && walletpass.length() > 0) {
-			activateWallet(walletid, walletpass);
+			String walletid = props.getProperty("walletid");
+			String walletpass = props.getProperty("walletpass");
+			if (walletid != null && walletpass != null && walletid.length() > 0 && walletpass.length() > 0) {
+				activateWallet(walletid, walletpass);
+			}
+		} catch (SQLException e) {
+			// the caller gets no connection: log off the server session now
+			close();
+			throw e;
 		}
 
 		if (mTrace.mLevel >= 5) {
@@ -190,6 +196,7 @@ public class UniJDBCConnectionImpl implements UniJDBCConnection {
 
 		s.execute();
 		String status = s.getString(3);
+		s.close();
 		if (!status.equalsIgnoreCase("0")) {
 			// a non-zero status is an ADE error code
 			int errorCode = Integer.parseInt(status);
@@ -417,13 +424,19 @@ public class UniJDBCConnectionImpl implements UniJDBCConnection {
 		}
 		try {
 			// milliSeconds <= 0 means wait forever
+			long end = System.currentTimeMillis() + milliSeconds;
 			while (mSessionMutexLocked) {
 				if (milliSeconds <= 0) {
 					Thread.yield();
 					wait();
 				} else {
+					long left = end - System.currentTimeMillis();
+					if (left <= 0) {
+						// the time is up and the session is still locked
+						return false;
+					}
 					Thread.yield();
-					wait(milliSeconds);
+					wait(left);
 				}
 			}
 			mLockThread = Thread.currentThread();
@@ -653,8 +666,7 @@ public class UniJDBCConnectionImpl implements UniJDBCConnection {
 			mTrace.writeTrace("UniJDBCConnectionImpl#close():enter");
 		}
 		if (mIsOpen == false) {
-			throw mMsgFactory.createException(930003); // Connection already
-														// closed
+			return; // Connection already closed: a no-op
 		}
 
 		/*
@@ -695,8 +707,11 @@ public class UniJDBCConnectionImpl implements UniJDBCConnection {
 			if (!this.isUniverse()) {
 				// turn on QUOTED_IDENTIFIER for UniData
 				Statement s = this.createStatement();
-				s.execute("SET QUOTED_IDENTIFIER ON;");
-				s.close();
+				try {
+					s.execute("SET QUOTED_IDENTIFIER ON;");
+				} finally {
+					s.close();
+				}
 			}
 		}
 	}

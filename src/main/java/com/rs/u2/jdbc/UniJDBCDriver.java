@@ -140,6 +140,7 @@ public class UniJDBCDriver implements Driver
         p.put("account", account);
         
         if(pos < 0) {
+			p.put("nlsmap", "NONE");
 			return p;
         }
         st = new StringTokenizer(url.substring(pos + 1), ";");
@@ -152,6 +153,8 @@ public class UniJDBCDriver implements Driver
                 p.put(propName.toLowerCase(), propValue);
             }
 		}
+		// the nls map is NONE here too, as for the IPv4 form
+		p.put("nlsmap", "NONE");
       return(p);
 		
 	}
@@ -234,8 +237,10 @@ public class UniJDBCDriver implements Driver
         p.put("port", new Integer(port).toString());
     }
     p.put("account", account);
-    if(pos < 0) //no connect props
+    if(pos < 0) { //no connect props
+	    p.put("nlsmap", "NONE");
 	    return(p);
+    }
 	    
     st = new StringTokenizer(url.substring(pos + 1), ";");
     while(st.hasMoreTokens()) {

@@ -175,9 +175,10 @@ public class UniJDBCFetchBuffer implements Comparator
         {
             throw new Exception( "Unable to create storage-file for fetch-buffer-ID:" + _fetchID );
         }
+        FileOutputStream fos = null;
         try
         {
-            FileOutputStream fos = new FileOutputStream( file );
+            fos = new FileOutputStream( file );
             ObjectOutputStream oos = new ObjectOutputStream( fos );
             DiskFetchBuffer dfb = new DiskFetchBuffer();
             dfb.mHeader = _headerBuffer;
@@ -190,6 +191,8 @@ public class UniJDBCFetchBuffer implements Comparator
         }
         catch ( IOException ioe )
         {
+            if ( fos != null )
+                fos.close();
             file.delete();
             throw ioe;
         }
@@ -203,9 +206,10 @@ public class UniJDBCFetchBuffer implements Comparator
             //not on disk
             return false;
         }
+        FileInputStream fis = null;
         try
         {
-            FileInputStream fis = new FileInputStream( _diskStorage );
+            fis = new FileInputStream( _diskStorage );
             ObjectInputStream ois = new ObjectInputStream( fis );
             DiskFetchBuffer dfb = ( DiskFetchBuffer )ois.readObject();
             ois.close();
@@ -219,6 +223,11 @@ public class UniJDBCFetchBuffer implements Comparator
         {
             throw ex;
         }
+        finally
+        {
+            if ( fis != null )
+                fis.close();
+        }
         return true;
     }
 
@@ -229,9 +238,10 @@ public class UniJDBCFetchBuffer implements Comparator
             //already in
             return false;
         }
+        FileInputStream fis = null;
         try
         {
-            FileInputStream fis = new FileInputStream( _diskStorage );
+            fis = new FileInputStream( _diskStorage );
             ObjectInputStream ois = new ObjectInputStream( fis );
             DiskFetchBuffer dfb = ( DiskFetchBuffer )ois.readObject();
             ois.close();
@@ -241,6 +251,11 @@ public class UniJDBCFetchBuffer implements Comparator
         catch ( IOException ex )
         {
             throw ex;
+        }
+        finally
+        {
+            if ( fis != null )
+                fis.close();
         }
         return true;
     }

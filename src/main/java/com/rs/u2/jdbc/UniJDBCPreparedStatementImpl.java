@@ -371,6 +371,8 @@ public class UniJDBCPreparedStatementImpl extends UniJDBCStatementImpl implement
 
       mSavedResult.reset();
 
+      mExecuted = true;
+
       return retval;
     }
   }

@@ -207,6 +207,7 @@ public class UniJDBCProtocolU2Impl extends UniJDBCExceptionSupport implements Un
             setConnectOption(996, userName);
             setConnectOption(995, password);
             connect(0);
+            mConnected = true;
 
             setConnectOption(1003, true);
 
@@ -501,7 +502,7 @@ public class UniJDBCProtocolU2Impl extends UniJDBCExceptionSupport implements Un
                         btime = System.currentTimeMillis();
                     }
                     // disconnect server
-                    if (disconnectServer(false) != 0) {
+                    if (disconnectServer(reuse) != 0) {
                         throwException();
                     }
 
@@ -661,6 +662,7 @@ public class UniJDBCProtocolU2Impl extends UniJDBCExceptionSupport implements Un
                     mTrace.writeTrace("logon to the account--time:" + (etime - btime) + " ms");
                 }
             } catch (UniRPCException e) {
+                rpcConnection.close();
                 addAndThrowException(930021, e);
             }
 
@@ -1019,7 +1021,7 @@ public class UniJDBCProtocolU2Impl extends UniJDBCExceptionSupport implements Un
      *
      */
     private void initDefaultMarks() {
-        markCharacters = UniTokens.b_marks;
+        markCharacters = (byte[]) UniTokens.b_marks.clone();
     }
 
     /**
@@ -1970,6 +1972,7 @@ public class UniJDBCProtocolU2Impl extends UniJDBCExceptionSupport implements Un
 
         } catch (UniRPCException e) {
             addException(930059, e);
+            return -1;
         }
 
         if (mTrace.mLevel >= 5)
@@ -2002,6 +2005,7 @@ public class UniJDBCProtocolU2Impl extends UniJDBCExceptionSupport implements Un
             cancelled = true;
         } catch (UniRPCException e) {
             addException(930059, e);
+            return -1;
         }
 
         if (mTrace.mLevel >= 5)
@@ -2124,6 +2128,7 @@ public class UniJDBCProtocolU2Impl extends UniJDBCExceptionSupport implements Un
             }
         } catch (UniRPCException e) {
             addException(930059, e);
+            return -1;
         }
 
         if (mTrace.mLevel >= 5) {
@@ -2162,6 +2167,7 @@ public class UniJDBCProtocolU2Impl extends UniJDBCExceptionSupport implements Un
             txStarted = true;
         } catch (UniRPCException e) {
             addException(930059, e);
+            return -1;
         }
 
         if (mTrace.mLevel >= 5) {
@@ -2201,6 +2207,7 @@ public class UniJDBCProtocolU2Impl extends UniJDBCExceptionSupport implements Un
                 mTrace.writeTrace("commitTransaction new-iso-level:" + mConfig.actIsoLevel);
         } catch (UniRPCException e) {
             addException(930059, e);
+            return -1;
         }
         if (mTrace.mLevel >= 5) {
             mTrace.writeTrace("UniJDBCProtocolU2Impl#commitTransaction:leave");
@@ -2239,6 +2246,7 @@ public class UniJDBCProtocolU2Impl extends UniJDBCExceptionSupport implements Un
                 mTrace.writeTrace("rollbackTransaction new-iso-level:" + mConfig.actIsoLevel);
         } catch (UniRPCException e) {
             addException(930059, e);
+            return -1;
         }
         if (mTrace.mLevel >= 5) {
             mTrace.writeTrace("UniJDBCProtocolU2Impl#rollbackTransaction:leave");

@@ -180,7 +180,8 @@ public class UniJDBCResultSetImpl implements UniJDBCResultSet
 
 		if (this.mIsOpen==false)
 		{
-			throw mMsgFactory.createException(951053);
+			// closing a closed result set is a no-op
+			return;
 		}
 		if (mStatement!=null && mStatement.isInternalStatement()==true)
 		{
@@ -976,16 +977,16 @@ public class UniJDBCResultSetImpl implements UniJDBCResultSet
     /**
      * Gives a hint as to the direction in which the rows in this
      * UniJDBCResultSetImpl object will be processed.
-     * Only the value <code>ResultSet.TYPE_FORWARD_ONLY</code> is accepted.
+     * Only the value <code>ResultSet.FETCH_FORWARD</code> is accepted.
      *
      * @param direction an <code>int</code> specifying the suggested
      *		fetch direction
      * @exception SQLException if the direction is not
-     * <code>ResultSet.TYPE_FORWARD_ONLY</code>.
+     * <code>ResultSet.FETCH_FORWARD</code>.
      */
     public void setFetchDirection(int direction) throws SQLException
     {
-        if(direction!=ResultSet.TYPE_FORWARD_ONLY)
+        if(direction!=ResultSet.FETCH_FORWARD)
         	notSupport();
     }
 
@@ -1001,7 +1002,7 @@ public class UniJDBCResultSetImpl implements UniJDBCResultSet
         if (!mIsOpen) {
             throw mMsgFactory.createException(951053);
         }
-        return ResultSet.TYPE_FORWARD_ONLY;
+        return ResultSet.FETCH_FORWARD;
     }
 
     /**

@@ -181,7 +181,7 @@ public class UniJDBCStatementImpl implements UniJDBCStatement
     if (this.mTrace.mLevel >= 5)
       this.mTrace.writeTrace("UniJDBCStatement#close():enter" + this);
     if (this.mClosed)
-      throw this.mMsgFactory.createException(951000);
+      return; // closing a closed statement is a no-op
     if (this.mCursorOpen)
     {
       this.mProtocol.executeClose(this);
@@ -298,6 +298,7 @@ public class UniJDBCStatementImpl implements UniJDBCStatement
     this.mProtocol.executeStatementQuery(this);
     int returnedStmtType = this.mProtocol.getStatementType();
     this.mResultSetReturned = true;
+    this.mUpdateCount = -1;
     if (returnedStmtType == 2)
     {
       this.mResultSetReturned = false;
@@ -345,12 +346,14 @@ public class UniJDBCStatementImpl implements UniJDBCStatement
   {
     if (this.mClosed)
       throw this.mMsgFactory.createException(951000);
+    // there is one result only: moving on leaves no update count and no result set
+    this.mUpdateCount = -1;
     if (this.mCursorOpen)
     {
       if (!this.mResultSetReturned)
       {
         this.mResultSetReturned = true;
-        return true;
+        return false;
       }
 
     }

@@ -172,10 +172,15 @@ class ConnectionOptionsTest {
 
         Path config = dir.resolve("uci.config");
         Files.write(config, Arrays.asList("* data sources", "<SALES>", "DBMSTYPE = UNIDATA", "HOST = localhost",
-                "SERVICE = udserver", "<OTHER>", "HOST = elsewhere"));
+                "SERVICE = udserver", "<OTHER>", "HOST = elsewhere", "<TIMES>", "DBMSTYPE = UNIVERSE",
+                "HOST = localhost", "SERVICE = uvserver", "NLSLCTIME = NO.SUCH"));
         String port = String.valueOf(StubServer.port());
         c = DriverManager.getConnection("jdbc:rs-u2:SALES/OPTIONS", props("configurl", config.toUri().toString(), "port", port));
         assertFalse(((UniJDBCConnection) c).isUniverse());
+        c.close();
+        // the section's NLS locale reaches the server, which does not know it
+        c = DriverManager.getConnection("jdbc:rs-u2:TIMES/OPTIONS", props("configurl", config.toUri().toString(), "port", port));
+        assertEquals(930078, c.getWarnings().getErrorCode());
         c.close();
         SQLException e = assertThrows(SQLException.class, () -> DriverManager.getConnection("jdbc:rs-u2:SALES/OPTIONS",
                 props("configurl", dir.resolve("missing.config").toUri().toString(), "port", port)));

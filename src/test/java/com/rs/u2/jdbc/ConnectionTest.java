@@ -6,6 +6,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.Properties;
 
 import org.junit.jupiter.api.Test;
@@ -28,6 +29,7 @@ class ConnectionTest {
         uv.close();
         ud.close();
         assertTrue(uv.isClosed());
+        uv.close(); // closing a closed connection is a no-op
         assertEquals(930003, assertThrows(SQLException.class, () -> uv.createStatement()).getErrorCode());
     }
 
@@ -46,5 +48,31 @@ class ConnectionTest {
                 () -> DriverManager.getConnection(StubServer.url("CONNECT"), StubServer.USER, "wrong"));
         assertEquals(930027, e.getErrorCode());
         assertEquals("Invalid user name or password.", e.getMessage());
+    }
+
+    @Test
+    void refreshesTheSessionOnTheSameLinkOrANewOne() throws Exception {
+        Connection c = StubServer.connect("CONNECT", false);
+        for (int mode : new int[] { 2, 3 }) {
+            ((UniJDBCConnection) c).refresh(mode);
+            Statement st = c.createStatement();
+            assertTrue(st.executeQuery("SELECT 1 FROM DUAL").next(), "mode " + mode);
+            st.close();
+        }
+        c.close();
+    }
+
+    @Test
+    void aTimedLockWaitEndsWhenTheTimeIsUp() throws Exception {
+        UniJDBCConnection c = (UniJDBCConnection) StubServer.connect("CONNECT", false);
+        assertTrue(c.lockSession());
+        Boolean[] got = new Boolean[1];
+        Thread waiter = new Thread(() -> got[0] = c.lockSession(50));
+        waiter.setDaemon(true);
+        waiter.start();
+        waiter.join(5000);
+        assertEquals(Boolean.FALSE, got[0]);
+        c.unlockSession();
+        c.close();
     }
 }

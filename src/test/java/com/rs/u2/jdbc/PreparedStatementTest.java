@@ -13,7 +13,9 @@ import java.sql.Time;
 import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.Calendar;
+import java.util.Locale;
 
+import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
 
@@ -86,6 +88,31 @@ class PreparedStatementTest {
                     assertEquals(row[i], value);
             }
             assertFalse(rs.next());
+        }
+        c.close();
+    }
+
+    @Test
+    void sendsEveryDigitOfADoubleWhateverTheDefaultLocale() throws Exception {
+        Connection c = StubServer.connect("PREPARED", false);
+        c.createStatement().executeUpdate("CREATE TABLE DOUBLES (ID INTEGER, F DOUBLE)");
+        PreparedStatement ps = c.prepareStatement("INSERT INTO DOUBLES VALUES (?, ?)");
+        double[] values = { 1.25, 1e-20, 1.2345678901234567e-5 };
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            for (int i = 0; i < values.length; i++) {
+                ps.setInt(1, i);
+                ps.setDouble(2, values[i]);
+                ps.executeUpdate();
+            }
+        } finally {
+            Locale.setDefault(locale);
+        }
+        ResultSet rs = c.createStatement().executeQuery("SELECT F FROM DOUBLES ORDER BY ID");
+        for (double value : values) {
+            assertTrue(rs.next());
+            assertEquals(value, rs.getDouble(1), 0.0);
         }
         c.close();
     }

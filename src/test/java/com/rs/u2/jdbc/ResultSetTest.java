@@ -96,8 +96,19 @@ class ResultSetTest {
         assertTrue(rs.next());
         assertEquals(951054, assertThrows(SQLException.class, () -> rs.getInt(2)).getErrorCode());
         assertEquals(951055, assertThrows(SQLException.class, () -> rs.getInt("TWO")).getErrorCode());
+        rs.setFetchDirection(ResultSet.FETCH_FORWARD);
+        assertEquals(ResultSet.FETCH_FORWARD, rs.getFetchDirection());
         rs.close();
+        rs.close(); // closing a closed result set is a no-op
         assertEquals(951053, assertThrows(SQLException.class, () -> rs.next()).getErrorCode());
         c.close();
+    }
+
+    @Test
+    void aLostLinkFailsTheFetch() throws Exception {
+        StubServer.Link link = new StubServer.Link();
+        ResultSet rs = link.connect("RESULTS").createStatement().executeQuery("SELECT 1 FROM DUAL");
+        link.cut();
+        assertEquals(930059, assertThrows(SQLException.class, () -> rs.next()).getErrorCode());
     }
 }

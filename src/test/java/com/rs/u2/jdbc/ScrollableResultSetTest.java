@@ -92,6 +92,16 @@ class ScrollableResultSetTest {
     }
 
     @Test
+    void anEmptyResultSetHasNoRowBeforeTheEnd() throws Exception {
+        Connection c = StubServer.connect("SCROLL", false);
+        Statement st = c.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
+        ResultSet rs = st.executeQuery("SELECT ID FROM ROWS_300 WHERE ID < 0");
+        rs.afterLast();
+        assertFalse(rs.previous());
+        c.close();
+    }
+
+    @Test
     void refusesMovesOnAForwardOnlyResultSet() throws Exception {
         Connection c = StubServer.connect("SCROLL", false);
         ResultSet rs = c.createStatement().executeQuery("SELECT ID FROM ROWS_300");

@@ -62,4 +62,26 @@ class StatementTest {
         assertTrue(rs.next());
         c.close();
     }
+
+    @Test
+    void walksTheResultsOfExecuteToTheEnd() throws Exception {
+        Connection c = StubServer.connect("STATEMENT", false);
+        Statement st = c.createStatement();
+        st.executeUpdate("CREATE TABLE WALK (ID INTEGER)");
+        assertFalse(st.execute("INSERT INTO WALK VALUES (1)"));
+        assertEquals(1, st.getUpdateCount());
+        assertTrue(st.execute("SELECT ID FROM WALK"));
+        assertEquals(-1, st.getUpdateCount());
+        // moving on from the result set that was never fetched leaves none
+        assertFalse(st.getMoreResults());
+        assertNull(st.getResultSet());
+        // the usual loop over the results of execute ends
+        assertFalse(st.execute("DELETE FROM WALK"));
+        assertEquals(1, st.getUpdateCount());
+        assertFalse(st.getMoreResults());
+        assertEquals(-1, st.getUpdateCount());
+        st.close();
+        st.close(); // closing a closed statement is a no-op
+        c.close();
+    }
 }

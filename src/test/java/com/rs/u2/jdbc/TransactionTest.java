@@ -7,6 +7,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 
+import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
 
@@ -49,5 +50,17 @@ class TransactionTest {
         assertEquals(2, count(other.createStatement(), table));
         c.close();
         other.close();
+    }
+
+    @Test
+    void aLostLinkFailsTheTransactionCalls() throws Exception {
+        StubServer.Link link = new StubServer.Link();
+        Connection inTx = link.connect("TRANSACTIONS");
+        Connection auto = link.connect("TRANSACTIONS");
+        inTx.setAutoCommit(false);
+        link.cut();
+        assertThrows(SQLException.class, () -> inTx.commit());
+        assertThrows(SQLException.class, () -> inTx.rollback());
+        assertThrows(SQLException.class, () -> auto.setAutoCommit(false));
     }
 }
