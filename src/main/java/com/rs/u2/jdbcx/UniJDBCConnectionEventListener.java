@@ -45,7 +45,7 @@ public void connectionClosed(ConnectionEvent event)
 	}
 	if (UniJDBCCPM!=null)
 		UniJDBCCPM.recycleConnection(pc, 0);
-	if (trace.mLevel>=1)
+	if (trace!=null && trace.mLevel>=1)
 	  trace.writeTrace("ConnectionEventListener:connectionClosed() exited.");
 }
 
@@ -70,7 +70,7 @@ public void connectionErrorOccurred(ConnectionEvent event)
 
 	if (UniJDBCCPM!=null)
 		UniJDBCCPM.recycleConnection(pc, 1);
-	if (trace.mLevel>=1)
+	if (trace!=null && trace.mLevel>=1)
 		trace.writeTrace("ConnectionEventListener:connectionErrorOccurred() exited.");
 }
 

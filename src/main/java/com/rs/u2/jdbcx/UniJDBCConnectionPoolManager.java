@@ -189,7 +189,7 @@ public class UniJDBCConnectionPoolManager
           || minAgeLimit < -1  || serviceInterval < 0 || 
           (maxPoolSize != -1 && maxPoolSize < minPoolSize)
           || (maxConnections != -1 && maxConnections < initialPoolSize)
-          || (maxConnections != -1 && maxConnections < initialPoolSize)
+          || (maxPoolSize != -1 && maxPoolSize < initialPoolSize)
           || (isSSL &&  ( (uniJDBCCPMPCRefreshMode == 2) || (uniJDBCCPMPCRefreshMode == 10))))
       {
          throw mMsgFactory.createException(951102);
@@ -621,7 +621,7 @@ public class UniJDBCConnectionPoolManager
                try
                {
                   UniJDBCPooledConnection pooledConn;
-                  synchronized (poolList)
+                  synchronized (this)
                   {
                      pooledConn = (UniJDBCPooledConnection)poolList.removeFirst();
                   }
@@ -643,7 +643,7 @@ public class UniJDBCConnectionPoolManager
                   else
                   {
                      // Connection is kept; put it back and stop skimming
-                     synchronized (poolList)
+                     synchronized (this)
                      {
                         poolList.addFirst(pooledConn);
                      }
@@ -664,7 +664,7 @@ public class UniJDBCConnectionPoolManager
          protected void flushThePool()
          {
             shutdownFlag = true;
-            synchronized (poolList)
+            synchronized (this)
             {
                while(true)
                {

@@ -5,6 +5,7 @@ import com.rs.u2.jdbc.UniJDBCProperties;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputStream;
 import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.io.Serializable;
@@ -74,6 +75,7 @@ public abstract class UniJDBCCoreDataSource implements Serializable {
 	}
 	
 	public void addProp(String name, Object value){
+		mLocaleChanged = true;
 		DSProperties.remove(name);
 		DSProperties.setProperty(name,value.toString());
 	}
@@ -88,7 +90,7 @@ public abstract class UniJDBCCoreDataSource implements Serializable {
 
 	public void readProperties(InputStream fis)
 	throws IOException
-	{DSProperties.load(fis);}
+	{mLocaleChanged = true; DSProperties.load(fis);}
 
 	public void removeProperty(String name){
 		if (DSProperties.getProperty(name)!=null){
@@ -575,6 +577,13 @@ public abstract class UniJDBCCoreDataSource implements Serializable {
         getMsgFactory();
 	}
 
+
+    // the transient message factory is built again when the data source is deserialized
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        mLocaleChanged = true;
+        getMsgFactory();
+    }
 
     protected UniJDBCMsgFactory getMsgFactory() {
         if (mLocaleChanged == false) {

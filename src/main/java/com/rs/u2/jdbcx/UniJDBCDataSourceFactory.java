@@ -35,14 +35,16 @@ public class UniJDBCDataSourceFactory implements ObjectFactory {
 			// Instantiate new datasource
 			UniJDBCDataSource DS = null;
 			
-			if (DScache == null) DScache = new Hashtable(MAX_DS_ENTRY);
-			DS = (UniJDBCDataSource) DScache.get(key);
-			if (DS == null) {
-				DS =  new UniJDBCDataSource();
-				DS.readProperties(is);
-				DS.initLocals();
-				DS.getCPM();
-				DScache.put(key,DS);
+			synchronized (UniJDBCDataSourceFactory.class) {
+				if (DScache == null) DScache = new Hashtable(MAX_DS_ENTRY);
+				DS = (UniJDBCDataSource) DScache.get(key);
+				if (DS == null) {
+					DS =  new UniJDBCDataSource();
+					DS.readProperties(is);
+					DS.initLocals();
+					DS.getCPM();
+					DScache.put(key,DS);
+				}
 			}
 
 			return DS;

@@ -119,8 +119,6 @@ public class UniJDBCPooledConnection implements PooledConnection
 			if(e!=null) {
 				tuL.connectionErrorOccurred(new ConnectionEvent(
 							this,e));
-				// the error is passed back to the caller after the first listener is told
-				throw e;
 			} else {
 			    tuL.connectionClosed(new ConnectionEvent(this));
 			}   				
@@ -128,6 +126,9 @@ public class UniJDBCPooledConnection implements PooledConnection
 		//------------------Trace----------------------------------------------
 		if(trace!=null && trace.mLevel>=1)
 			trace.writeTrace("UniJDBCPooledConnection.java:notifyListenersOfErrors() exited.");		
+		// the error is passed back to the caller once every listener is told
+		if(e!=null)
+			throw e;
 	}
 	
 	private void establishConnection() throws SQLException {

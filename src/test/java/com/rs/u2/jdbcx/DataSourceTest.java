@@ -2,12 +2,17 @@ package com.rs.u2.jdbcx;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.sql.Connection;
 import java.sql.SQLException;
 
 import javax.naming.Context;
 import javax.naming.InitialContext;
 import javax.naming.NamingException;
+import javax.sql.ConnectionEvent;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -46,6 +51,18 @@ class DataSourceTest {
     }
 
     @Test
+    void aDeserializedDataSourceStillRefusesOtherCredentials() throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new ObjectOutputStream(bytes).writeObject(pointAtStandIn(new UniJDBCConnectionPoolDataSource(), "SOURCES"));
+        UniJDBCConnectionPoolDataSource cpds = (UniJDBCConnectionPoolDataSource) new ObjectInputStream(
+                new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        assertEquals(930027, assertThrows(SQLException.class,
+                () -> cpds.getPooledConnection(StubServer.USER, StubServer.PASSWORD)).getErrorCode());
+        assertEquals(951103, assertThrows(SQLException.class, () -> cpds.getPooledConnection("other", "secret"))
+                .getErrorCode());
+    }
+
+    @Test
     void factoriesRebuildTheDataSourcesFromTheirReferences() throws Exception {
         UniJDBCDataSource ds = pointAtStandIn(new UniJDBCDataSource(), "SOURCES");
         ds.setUser(StubServer.USER);
@@ -75,6 +92,14 @@ class DataSourceTest {
         assertEquals("Connection pooling licence not available on this server.", e.getMessage());
         cpds.setUniJDBCCPMMaxConnections(0);
         assertEquals(951100, assertThrows(SQLException.class, () -> cpds.getPooledConnection()).getErrorCode());
+    }
+
+    @Test
+    void theListenerTakesEventsOfAPooledConnectionWithoutAConnection() throws Exception {
+        UniJDBCConnectionEventListener listener = new UniJDBCConnectionEventListener();
+        UniJDBCPooledConnection pc = new UniJDBCPooledConnection();
+        listener.connectionErrorOccurred(new ConnectionEvent(pc, new SQLException("lost")));
+        listener.connectionClosed(new ConnectionEvent(pc));
     }
 
     @Test
