@@ -40,6 +40,8 @@ class ConnectionTest {
                 + StubServer.PASSWORD, new Properties());
         assertFalse(((UniJDBCConnection) c).isUniverse());
         c.close();
+        // the longest M field may be set above what a short holds
+        DriverManager.getConnection(url + ";maxlongvarchar=40000", StubServer.USER, StubServer.PASSWORD).close();
     }
 
     @Test
