@@ -135,9 +135,9 @@ class U2Session implements Runnable {
             return logon(request, reply);
         case 11:
             ok(reply);
+            // the session number raised by 20000 logs off but keeps the connection for the next logon
             if (request.readInteger(0) != sessionNo + 20000)
                 return false;
-            // the session number raised by 20000 logs off but keeps the connection for the next logon
             try {
                 db.close();
             } catch (SQLException e) {
