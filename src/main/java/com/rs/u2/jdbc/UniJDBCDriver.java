@@ -64,7 +64,8 @@ public class UniJDBCDriver implements Driver
 			// Override properties in URL by those passed in.
 			Properties pOverride = new Properties();
 			pOverride.putAll(p);
-			pOverride.putAll(info);
+			for (String key : info.stringPropertyNames())
+				pOverride.put(key, info.getProperty(key));
 			String user = pOverride.getProperty("user"); 
 			String password = pOverride.getProperty("password");
 			if(user != null && password != null) 

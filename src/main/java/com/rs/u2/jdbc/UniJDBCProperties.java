@@ -1,6 +1,5 @@
 package com.rs.u2.jdbc;
 
-import java.util.Enumeration;
 import java.util.Properties;
 
 public class UniJDBCProperties extends Properties {
@@ -12,12 +11,8 @@ public class UniJDBCProperties extends Properties {
   public UniJDBCProperties(Properties defaultProperty) {
     super();
     if (defaultProperty != null) {
-      Enumeration pp = defaultProperty.keys();
-      while (pp.hasMoreElements()) {
-        Object ppi = pp.nextElement();
-        if (ppi instanceof String) {
-          put(((String) ppi).toLowerCase(), defaultProperty.get(ppi));
-        }
+      for (String ppi : defaultProperty.stringPropertyNames()) { // its defaults too
+        put(ppi.toLowerCase(), defaultProperty.getProperty(ppi));
       }
     }
   }
