@@ -140,7 +140,7 @@ public class UniJDBCBaseDouble extends UniJDBCObject
 	// fromType methods - default behavior for primitive types is to not set null value
 	public void fromInt( int value ) throws SQLException
 	{
-		mValue = (double)value;
+		mValue = value;
 		unnullify();
 	}
 	// fromInt(Integer) - special exception to the case above where it does allow for
@@ -311,7 +311,7 @@ public class UniJDBCBaseDouble extends UniJDBCObject
 	}
 	public void fromDouble( double value ) throws SQLException
 	{
-		mValue = (double)value;
+		mValue = value;
 		unnullify();
 	}
 	// fromDouble(Double) - special case for null allowed

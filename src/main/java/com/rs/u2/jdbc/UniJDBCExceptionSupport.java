@@ -39,11 +39,10 @@ public class UniJDBCExceptionSupport {
             SQLException returnException = mFirst;
             mFirst = mCurrent = null;
             if (returnException != null) {
-            throw ((SQLException)returnException);
+            throw returnException;
         }else {
-                    throw((SQLException)
-                    (mMsgFactory.createException(UniJDBCErrorTokens.SS_SYSINTRL,  
-                                                    new Exception( "no exception to throw."))));
+                    throw mMsgFactory.createException(UniJDBCErrorTokens.SS_SYSINTRL,  
+                                                    new Exception( "no exception to throw."));
         }
     }        
 
