@@ -117,10 +117,10 @@ public class UniJDBCConnectionCfg {
     }
 
     private void configByHostname(String hostName) throws SQLException {
-        if (mTrace.mLevel >= 5)
+        if (mTrace.mLevel >= UniJDBCTrace.LEVEL_METHOD)
             mTrace.writeTrace("UniJDBCConnectionCfg#configByHostname:enter");
 
-        if (mTrace.mLevel >= 2)
+        if (mTrace.mLevel >= UniJDBCTrace.LEVEL_VARIABLE)
             mTrace.writeTrace(" hostname ='" + hostName + "'");
 
         dbmsType = mProps.getProperty("dbmstype");
@@ -202,21 +202,21 @@ public class UniJDBCConnectionCfg {
 
         }
         catch (IOException ioe) {
-            if (mTrace.mLevel >= 1)
+            if (mTrace.mLevel >= UniJDBCTrace.LEVEL_GENERAL)
                 mTrace.writeTrace("UniJDBCConnectionCfg#configByHostname:ioe=" + ioe);
             // Well, we couldn't load configuration,signal error
             throw mMsgFactory.createException(930019);
         }
 
-        if (mTrace.mLevel >= 5)
+        if (mTrace.mLevel >= UniJDBCTrace.LEVEL_METHOD)
             mTrace.writeTrace("UniJDBCConnectionCfg#configByHostname:leave");
     }
 
     private void configByDataSource(String dataSourceName) throws SQLException {
-        if (mTrace.mLevel >= 5)
+        if (mTrace.mLevel >= UniJDBCTrace.LEVEL_METHOD)
             mTrace.writeTrace("UniJDBCConnectionCfg#configByDataSource:enter");
 
-        if (mTrace.mLevel >= 2)
+        if (mTrace.mLevel >= UniJDBCTrace.LEVEL_VARIABLE)
             mTrace.writeTrace(" dataSourceName ='" + dataSourceName + "'");
 
         isToUDT = false;
@@ -283,27 +283,27 @@ public class UniJDBCConnectionCfg {
 
         }
         catch (IOException ioe) {
-            if (mTrace.mLevel >= 1)
+            if (mTrace.mLevel >= UniJDBCTrace.LEVEL_GENERAL)
                 mTrace.writeTrace("UniJDBCConnectionCfg#configByDataSource:ioe=" + ioe);
 
             // Well, we couldn't load configuration,signal error
             throw mMsgFactory.createException(930019);
         }
 
-        if (mTrace.mLevel >= 5)
+        if (mTrace.mLevel >= UniJDBCTrace.LEVEL_METHOD)
             mTrace.writeTrace("UniJDBCConnectionCfg#configByDataSource:leave");
     }
 
     private Vector buildCfgVector() throws IOException {
         Vector cfgVct = new Vector();
 
-        if (mTrace.mLevel >= 2)
+        if (mTrace.mLevel >= UniJDBCTrace.LEVEL_VARIABLE)
             mTrace.writeTrace("mConfigURL:" + mConfigURL);
 
         String configURL = null;
         if (mConfigURL != null && mConfigURL.length() != 0) {
             configURL = mConfigURL;
-            if (mTrace.mLevel >= 2)
+            if (mTrace.mLevel >= UniJDBCTrace.LEVEL_VARIABLE)
                 mTrace.writeTrace("Property-configURL:" + configURL);
         }
         else {
@@ -317,7 +317,7 @@ public class UniJDBCConnectionCfg {
             configURL = "file:" + fileSeparator + fileSeparator + userDir
                     + fileSeparator + "uci.config";
 
-            if (mTrace.mLevel >= 2)
+            if (mTrace.mLevel >= UniJDBCTrace.LEVEL_VARIABLE)
                 mTrace.writeTrace("Default-configURL:" + configURL);
         }
 

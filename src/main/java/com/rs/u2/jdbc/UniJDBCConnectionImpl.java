@@ -119,7 +119,7 @@ public class UniJDBCConnectionImpl implements UniJDBCConnection {
 			mTrace.setTraceFile(tmpTraceFileStr);
 		}
 
-		if (mTrace.mLevel >= 5) {
+		if (mTrace.mLevel >= UniJDBCTrace.LEVEL_METHOD) {
 			mTrace.writeTrace("UniJDBCConnectionImpl#constructor#enter");
 		}
 
@@ -129,12 +129,12 @@ public class UniJDBCConnectionImpl implements UniJDBCConnection {
 		String country = props.getProperty("country");
 
 		if (language != null && country != null) {
-			if (mTrace.mLevel >= 2) {
+			if (mTrace.mLevel >= UniJDBCTrace.LEVEL_VARIABLE) {
 				mTrace.writeTrace("Using language:" + language + ",country:" + country);
 			}
 			mMsgFactory = new UniJDBCMsgFactory(new Locale(language, country));
 		} else {
-			if (mTrace.mLevel >= 2) {
+			if (mTrace.mLevel >= UniJDBCTrace.LEVEL_VARIABLE) {
 				mTrace.writeTrace("Using default language");
 			}
 			mMsgFactory = new UniJDBCMsgFactory();
@@ -173,7 +173,7 @@ public class UniJDBCConnectionImpl implements UniJDBCConnection {
 			throw e;
 		}
 
-		if (mTrace.mLevel >= 5) {
+		if (mTrace.mLevel >= UniJDBCTrace.LEVEL_METHOD) {
 			mTrace.writeTrace("UniJDBCConnectionImpl#constructor#leave");
 		}
 	}
@@ -418,7 +418,7 @@ public class UniJDBCConnectionImpl implements UniJDBCConnection {
 	 * @see UniJDBCConnection#lockSession(long)
 	 */
 	public synchronized boolean lockSession(long milliSeconds) {
-		if (mTrace.mLevel >= 5) {
+		if (mTrace.mLevel >= UniJDBCTrace.LEVEL_METHOD) {
 			mTrace.writeTrace("UniJDBCConnectionImpl#lockSession():Thread:" + Thread.currentThread().getName()
 					+ ":enter");
 		}
@@ -441,12 +441,12 @@ public class UniJDBCConnectionImpl implements UniJDBCConnection {
 			}
 			mLockThread = Thread.currentThread();
 			mSessionMutexLocked = true;
-			if (mTrace.mLevel >= 5) {
+			if (mTrace.mLevel >= UniJDBCTrace.LEVEL_METHOD) {
 				mTrace.writeTrace("UniJDBCConnectionImpl#lockSession():Thread:" + Thread.currentThread().getName()
 						+ ":leave:locked");
 			}
 		} catch (Exception e) {
-			if (mTrace.mLevel >= 5) {
+			if (mTrace.mLevel >= UniJDBCTrace.LEVEL_METHOD) {
 				mTrace.writeTrace("UniJDBCConnectionImpl#lockSession():Thread:" + Thread.currentThread().getName()
 						+ ":leave:error:" + e);
 			}
@@ -459,18 +459,18 @@ public class UniJDBCConnectionImpl implements UniJDBCConnection {
 	 * @see UniJDBCConnection#unlockSession()
 	 */
 	public synchronized void unlockSession() {
-		if (mTrace.mLevel >= 5) {
+		if (mTrace.mLevel >= UniJDBCTrace.LEVEL_METHOD) {
 			mTrace.writeTrace("UniJDBCConnectionImpl#unlockSession():Thread:" + Thread.currentThread().getName()
 					+ ":enter");
 		}
 		if (mSessionMutexLocked) {
-			if (mTrace.mLevel >= 5) {
+			if (mTrace.mLevel >= UniJDBCTrace.LEVEL_METHOD) {
 				mTrace.writeTrace("UniJDBCConnectionImpl#unlockSession():Thread:" + Thread.currentThread().getName()
 						+ ":lock-released");
 			}
 			mSessionMutexLocked = false;
 		}
-		if (mTrace.mLevel >= 5) {
+		if (mTrace.mLevel >= UniJDBCTrace.LEVEL_METHOD) {
 			mTrace.writeTrace("UniJDBCConnectionImpl#unlockSession():Thread:" + Thread.currentThread().getName()
 					+ ":leave");
 		}
@@ -494,11 +494,11 @@ public class UniJDBCConnectionImpl implements UniJDBCConnection {
 	 * @see UniJDBCConnection#removeFromStmtList(UniJDBCStatement)
 	 */
 	public synchronized void removeFromStmtList(UniJDBCStatement stmt) {
-		if (mTrace.mLevel >= 5) {
+		if (mTrace.mLevel >= UniJDBCTrace.LEVEL_METHOD) {
 			mTrace.writeTrace("UniJDBCConnectionImpl#removeFromStmtList():enter");
 		}
 		if (stmt == null) {
-			if (mTrace.mLevel >= 1) {
+			if (mTrace.mLevel >= UniJDBCTrace.LEVEL_GENERAL) {
 				mTrace.writeTrace("UniJDBCConnectionImpl#removeFromStmtList():leave:try to remove a null statment.");
 			}
 			return;
@@ -507,12 +507,12 @@ public class UniJDBCConnectionImpl implements UniJDBCConnection {
 		int stmtInList = 0;
 		if (mStmtList != null) {
 			rc = mStmtList.removeElement(stmt);
-			if (mTrace.mLevel >= 1) {
+			if (mTrace.mLevel >= UniJDBCTrace.LEVEL_GENERAL) {
 				mTrace.writeTrace("UniJDBCConnectionImpl#removeFromStmtList():removed-flag:" + rc
 						+ ",number of statement left:" + mStmtList.size());
 			}
 		}
-		if (mTrace.mLevel >= 5) {
+		if (mTrace.mLevel >= UniJDBCTrace.LEVEL_METHOD) {
 			mTrace.writeTrace("UniJDBCConnectionImpl#removeFromStmtList():leave");
 		}
 	}
@@ -636,7 +636,7 @@ public class UniJDBCConnectionImpl implements UniJDBCConnection {
 	 * @see Object#finalize()
 	 */
 	protected void finalize() throws Throwable {
-		if (mTrace.mLevel >= 5) {
+		if (mTrace.mLevel >= UniJDBCTrace.LEVEL_METHOD) {
 			mTrace.writeTrace("UniJDBCConnectionImpl#finalize():enter");
 		}
 		if (mIsOpen) {
@@ -645,7 +645,7 @@ public class UniJDBCConnectionImpl implements UniJDBCConnection {
 			} catch (SQLException ex) {
 			}
 		}
-		if (mTrace.mLevel >= 5) {
+		if (mTrace.mLevel >= UniJDBCTrace.LEVEL_METHOD) {
 			mTrace.writeTrace("UniJDBCConnectionImpl#finalize():leave");
 		}
 	}
@@ -662,7 +662,7 @@ public class UniJDBCConnectionImpl implements UniJDBCConnection {
 	}
 
 	public synchronized void close() throws SQLException {
-		if (mTrace.mLevel >= 5) {
+		if (mTrace.mLevel >= UniJDBCTrace.LEVEL_METHOD) {
 			mTrace.writeTrace("UniJDBCConnectionImpl#close():enter");
 		}
 		if (mIsOpen == false) {
@@ -681,7 +681,7 @@ public class UniJDBCConnectionImpl implements UniJDBCConnection {
 		 */
 		mProtocol.executeCloseDatabase();
 		mIsOpen = false;
-		if (mTrace.mLevel >= 5) {
+		if (mTrace.mLevel >= UniJDBCTrace.LEVEL_METHOD) {
 			mTrace.writeTrace("UniJDBCConnectionImpl#close():leave");
 		}
 	}
@@ -694,7 +694,7 @@ public class UniJDBCConnectionImpl implements UniJDBCConnection {
 			try {
 				us.close();
 			} catch (SQLException ex) {
-				if (mTrace.mLevel >= 1) {
+				if (mTrace.mLevel >= UniJDBCTrace.LEVEL_GENERAL) {
 					mTrace.writeTrace("UniJDBCConnectionImpl#closeAllStatements():error:" + ex);
 				}
 			}
@@ -717,17 +717,17 @@ public class UniJDBCConnectionImpl implements UniJDBCConnection {
 	}
 
 	public void commit() throws SQLException {
-		if (mTrace.mLevel >= 5) {
+		if (mTrace.mLevel >= UniJDBCTrace.LEVEL_METHOD) {
 			mTrace.writeTrace("UniJDBCConnectionImpl#commit():enter");
 		}
 		mProtocol.executeCommit();
-		if (mTrace.mLevel >= 5) {
+		if (mTrace.mLevel >= UniJDBCTrace.LEVEL_METHOD) {
 			mTrace.writeTrace("UniJDBCConnectionImpl#commit():leave");
 		}
 	}
 
 	private synchronized UniJDBCStatement _createStatement() throws SQLException {
-		if (mTrace.mLevel >= 5) {
+		if (mTrace.mLevel >= UniJDBCTrace.LEVEL_METHOD) {
 			mTrace.writeTrace("UniJDBCConnectionImpl#_createStatement():enter");
 		}
 		if (mIsOpen == false) {
@@ -736,25 +736,25 @@ public class UniJDBCConnectionImpl implements UniJDBCConnection {
 		}
 		UniJDBCStatementImpl stmt = new UniJDBCStatementImpl(this);
 		addToStmtList(stmt);
-		if (mTrace.mLevel >= 5) {
+		if (mTrace.mLevel >= UniJDBCTrace.LEVEL_METHOD) {
 			mTrace.writeTrace("UniJDBCConnectionImpl#_createStatement():leave");
 		}
 		return stmt;
 	}
 
 	public synchronized Statement createStatement() throws SQLException {
-		if (mTrace.mLevel >= 5) {
+		if (mTrace.mLevel >= UniJDBCTrace.LEVEL_METHOD) {
 			mTrace.writeTrace("UniJDBCConnectionImpl#createStatement():enter");
 		}
 		UniJDBCStatement stmt = _createStatement();
-		if (mTrace.mLevel >= 5) {
+		if (mTrace.mLevel >= UniJDBCTrace.LEVEL_METHOD) {
 			mTrace.writeTrace("UniJDBCConnectionImpl#createStatement():leave");
 		}
 		return stmt;
 	}
 
 	public synchronized Statement createStatement(int resultSetType, int resultSetConcurrency) throws SQLException {
-		if (mTrace.mLevel >= 5) {
+		if (mTrace.mLevel >= UniJDBCTrace.LEVEL_METHOD) {
 			mTrace.writeTrace("UniJDBCConnectionImpl#createStatement(int,int):enter");
 		}
 
@@ -763,7 +763,7 @@ public class UniJDBCConnectionImpl implements UniJDBCConnection {
 		UniJDBCStatement stmt = _createStatement();
 		stmt.setRSType(resultSetType);
 		stmt.setRSConcurrency(resultSetConcurrency);
-		if (mTrace.mLevel >= 5) {
+		if (mTrace.mLevel >= UniJDBCTrace.LEVEL_METHOD) {
 			mTrace.writeTrace("UniJDBCConnectionImpl#createStatement(int,int):leave");
 		}
 		return stmt;
@@ -828,7 +828,7 @@ public class UniJDBCConnectionImpl implements UniJDBCConnection {
 	}
 
 	private UniJDBCCallableStatement _prepareCall(String stmt) throws SQLException {
-		if (mTrace.mLevel >= 5) {
+		if (mTrace.mLevel >= UniJDBCTrace.LEVEL_METHOD) {
 			mTrace.writeTrace("UniJDBCConnectionImpl#_pepareCall(String):enter");
 		}
 		if (mIsOpen == false) {
@@ -837,39 +837,39 @@ public class UniJDBCConnectionImpl implements UniJDBCConnection {
 		}
 		UniJDBCCallableStatementImpl cst = new UniJDBCCallableStatementImpl(this, stmt);
 		addToStmtList(cst);
-		if (mTrace.mLevel >= 5) {
+		if (mTrace.mLevel >= UniJDBCTrace.LEVEL_METHOD) {
 			mTrace.writeTrace("UniJDBCConnectionImpl#_pepareCall(String):leave");
 		}
 		return cst;
 	}
 
 	public CallableStatement prepareCall(String stmt) throws SQLException {
-		if (mTrace.mLevel >= 5) {
+		if (mTrace.mLevel >= UniJDBCTrace.LEVEL_METHOD) {
 			mTrace.writeTrace("UniJDBCConnectionImpl#pepareCall(String):enter");
 		}
 		UniJDBCCallableStatement cst = _prepareCall(stmt);
-		if (mTrace.mLevel >= 5) {
+		if (mTrace.mLevel >= UniJDBCTrace.LEVEL_METHOD) {
 			mTrace.writeTrace("UniJDBCConnectionImpl#pepareCall(String):leave");
 		}
 		return cst;
 	}
 
 	public CallableStatement prepareCall(String stmt, int resultSetType, int resultSetConcurrency) throws SQLException {
-		if (mTrace.mLevel >= 5) {
+		if (mTrace.mLevel >= UniJDBCTrace.LEVEL_METHOD) {
 			mTrace.writeTrace("UniJDBCConnectionImpl#pepareCall(String,int,int):enter");
 		}
 		checkTypeAndConcurrency(resultSetType, resultSetConcurrency);
 		UniJDBCCallableStatement cst = _prepareCall(stmt);
 		cst.setRSType(resultSetType);
 		cst.setRSConcurrency(resultSetConcurrency);
-		if (mTrace.mLevel >= 5) {
+		if (mTrace.mLevel >= UniJDBCTrace.LEVEL_METHOD) {
 			mTrace.writeTrace("UniJDBCConnectionImpl#pepareCall(String,int,int):leave");
 		}
 		return cst;
 	}
 
 	private synchronized UniJDBCPreparedStatement _prepareStatement(String stmt) throws SQLException {
-		if (mTrace.mLevel >= 5) {
+		if (mTrace.mLevel >= UniJDBCTrace.LEVEL_METHOD) {
 			mTrace.writeTrace("UniJDBCConnectionImpl#_pepareStatement(String):enter");
 		}
 		if (mIsOpen == false) {
@@ -878,18 +878,18 @@ public class UniJDBCConnectionImpl implements UniJDBCConnection {
 		}
 		UniJDBCPreparedStatementImpl pst = new UniJDBCPreparedStatementImpl(this, stmt);
 		addToStmtList(pst);
-		if (mTrace.mLevel >= 5) {
+		if (mTrace.mLevel >= UniJDBCTrace.LEVEL_METHOD) {
 			mTrace.writeTrace("UniJDBCConnectionImpl#_pepareStatement(String):leave");
 		}
 		return pst;
 	}
 
 	public synchronized PreparedStatement prepareStatement(String stmt) throws SQLException {
-		if (mTrace.mLevel >= 5) {
+		if (mTrace.mLevel >= UniJDBCTrace.LEVEL_METHOD) {
 			mTrace.writeTrace("UniJDBCConnectionImpl#pepareStatement(String):enter");
 		}
 		UniJDBCPreparedStatement pst = _prepareStatement(stmt);
-		if (mTrace.mLevel >= 5) {
+		if (mTrace.mLevel >= UniJDBCTrace.LEVEL_METHOD) {
 			mTrace.writeTrace("UniJDBCConnectionImpl#pepareStatement(String):leave");
 		}
 		return pst;
@@ -897,7 +897,7 @@ public class UniJDBCConnectionImpl implements UniJDBCConnection {
 
 	public synchronized PreparedStatement prepareStatement(String stmt, int resultSetType, int resultSetConcurrency)
 			throws SQLException {
-		if (mTrace.mLevel >= 5) {
+		if (mTrace.mLevel >= UniJDBCTrace.LEVEL_METHOD) {
 			mTrace.writeTrace("UniJDBCConnectionImpl#pepareStatement(String,int,int):enter");
 		}
 		checkTypeAndConcurrency(resultSetType, resultSetConcurrency);
@@ -905,18 +905,18 @@ public class UniJDBCConnectionImpl implements UniJDBCConnection {
 		UniJDBCPreparedStatement pst = _prepareStatement(stmt);
 		pst.setRSType(resultSetType);
 		pst.setRSConcurrency(resultSetConcurrency);
-		if (mTrace.mLevel >= 5) {
+		if (mTrace.mLevel >= UniJDBCTrace.LEVEL_METHOD) {
 			mTrace.writeTrace("UniJDBCConnectionImpl#pepareStatement(String,int,int):leave");
 		}
 		return pst;
 	}
 
 	public void setAutoCommit(boolean autoCommit) throws SQLException {
-		if (mTrace.mLevel >= 5) {
+		if (mTrace.mLevel >= UniJDBCTrace.LEVEL_METHOD) {
 			mTrace.writeTrace("UniJDBCConnectionImpl#setAutoCommit():enter");
 		}
 		mProtocol.setAutoCommit(autoCommit);
-		if (mTrace.mLevel >= 5) {
+		if (mTrace.mLevel >= UniJDBCTrace.LEVEL_METHOD) {
 			mTrace.writeTrace("UniJDBCConnectionImpl#setAutoCommit():leave");
 		}
 	}
@@ -939,23 +939,23 @@ public class UniJDBCConnectionImpl implements UniJDBCConnection {
 	}
 
 	public void rollback() throws SQLException {
-		if (mTrace.mLevel >= 5) {
+		if (mTrace.mLevel >= UniJDBCTrace.LEVEL_METHOD) {
 			mTrace.writeTrace("UniJDBCConnectionImpl#rollback():enter");
 		}
 		if (!mIsOpen)
 			throw mMsgFactory.createException(951040);
 		mProtocol.executeRollback();
-		if (mTrace.mLevel >= 5) {
+		if (mTrace.mLevel >= UniJDBCTrace.LEVEL_METHOD) {
 			mTrace.writeTrace("UniJDBCConnectionImpl#rollback():leave");
 		}
 	}
 
 	public void setTransactionIsolation(int level) throws SQLException {
-		if (mTrace.mLevel >= 5) {
+		if (mTrace.mLevel >= UniJDBCTrace.LEVEL_METHOD) {
 			mTrace.writeTrace("UniJDBCConnectionImpl#setTransactionIsolation():enter");
 		}
 		mProtocol.setIsoLevel(level);
-		if (mTrace.mLevel >= 5) {
+		if (mTrace.mLevel >= UniJDBCTrace.LEVEL_METHOD) {
 			mTrace.writeTrace("UniJDBCConnectionImpl#setTransactionIsolation():leave");
 		}
 	}

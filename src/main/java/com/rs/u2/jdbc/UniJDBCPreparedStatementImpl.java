@@ -73,7 +73,7 @@ public class UniJDBCPreparedStatementImpl extends UniJDBCStatementImpl implement
   }
 
   public ResultSet executeQuery() throws SQLException {
-    if (mTrace.mLevel >= 5) {
+    if (mTrace.mLevel >= UniJDBCTrace.LEVEL_METHOD) {
       mTrace.writeTrace("executeQuery() on statement:enter:" + this);
     }
 
@@ -89,7 +89,7 @@ public class UniJDBCPreparedStatementImpl extends UniJDBCStatementImpl implement
 
     mProtocol.executeStatementQuery(this);
 
-    if (mTrace.mLevel >= 5) {
+    if (mTrace.mLevel >= UniJDBCTrace.LEVEL_METHOD) {
       mTrace.writeTrace("executeQuery() on statement:leave:" + this);
     }
 

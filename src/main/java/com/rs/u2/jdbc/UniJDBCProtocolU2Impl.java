@@ -171,7 +171,7 @@ public class UniJDBCProtocolU2Impl extends UniJDBCExceptionSupport implements Un
     }
 
     public synchronized void executeOpenDatabase(UniJDBCProperties properties) throws SQLException {
-        if (mTrace.mLevel >= 5)
+        if (mTrace.mLevel >= UniJDBCTrace.LEVEL_METHOD)
             mTrace.writeTrace("UniJDBCProtocolU2Impl#executeOpenDatabase()#start");
 
         if (!mConnection.lockSession())
@@ -182,7 +182,7 @@ public class UniJDBCProtocolU2Impl extends UniJDBCExceptionSupport implements Un
             if (mConnected)
                 throw mMsgFactory.createException(930002);
 
-            if (mTrace.mLevel >= 2) {
+            if (mTrace.mLevel >= UniJDBCTrace.LEVEL_VARIABLE) {
                 UniJDBCProperties mod = (UniJDBCProperties) properties.clone();
                 mod.remove("password");
                 mTrace.writeTrace("properties:" + mod);
@@ -217,7 +217,7 @@ public class UniJDBCProtocolU2Impl extends UniJDBCExceptionSupport implements Un
             mConnection.unlockSession();
         }
 
-        if (mTrace.mLevel >= 5)
+        if (mTrace.mLevel >= UniJDBCTrace.LEVEL_METHOD)
             mTrace.writeTrace("UniJDBCProtocolU2Impl#executeOpenDatabase()#end");
     }
 
@@ -232,7 +232,7 @@ public class UniJDBCProtocolU2Impl extends UniJDBCExceptionSupport implements Un
         long begin = 0;
         long btime = 0;
 
-        if (mTrace.mLevel >= 5) {
+        if (mTrace.mLevel >= UniJDBCTrace.LEVEL_METHOD) {
             mTrace.writeTrace("UniJDBCProtocolU2Impl#executeReopenDatabase()#start");
             begin = System.currentTimeMillis();
         }
@@ -248,14 +248,14 @@ public class UniJDBCProtocolU2Impl extends UniJDBCExceptionSupport implements Un
         } finally {
             mConnection.unlockSession();
         }
-        if (mTrace.mLevel >= 5) {
+        if (mTrace.mLevel >= UniJDBCTrace.LEVEL_METHOD) {
             long end = System.currentTimeMillis();
             mTrace.writeTrace("UniJDBCProtocolU2Impl#executeReopenDatabase()#end:" + (end - begin) + "ms");
         }
     }
 
     public synchronized UniJDBCResultSetMetaData getResultSetMetaData() {
-        if (mTrace.mLevel >= 5) {
+        if (mTrace.mLevel >= UniJDBCTrace.LEVEL_METHOD) {
             mTrace.writeTrace("UniJDBCProtocolU2Impl#getResultSetMetaData()#start");
             mTrace.writeTrace("UniJDBCProtocolU2Impl#getResultSetMetaData()#end");
         }
@@ -263,7 +263,7 @@ public class UniJDBCProtocolU2Impl extends UniJDBCExceptionSupport implements Un
     }
 
     public synchronized UniJDBCProtocol duplicate() throws SQLException {
-        if (mTrace.mLevel >= 5)
+        if (mTrace.mLevel >= UniJDBCTrace.LEVEL_METHOD)
             mTrace.writeTrace("UniJDBCProtocolU2Impl#duplicate()#start");
         UniJDBCProtocolU2Impl newObj = new UniJDBCProtocolU2Impl(mConnection);
         try {
@@ -275,7 +275,7 @@ public class UniJDBCProtocolU2Impl extends UniJDBCExceptionSupport implements Un
             addAndThrowException(930021, e);
         }
 
-        if (mTrace.mLevel >= 5)
+        if (mTrace.mLevel >= UniJDBCTrace.LEVEL_METHOD)
             mTrace.writeTrace("UniJDBCProtocolU2Impl#duplicate()#end");
         return newObj;
     }
@@ -440,7 +440,7 @@ public class UniJDBCProtocolU2Impl extends UniJDBCExceptionSupport implements Un
             this.mStatement = stmt;
             initializeClientResultSet();
             if (mStatement instanceof UniJDBCPreparedStatement) {
-                if (mTrace.mLevel >= 2)
+                if (mTrace.mLevel >= UniJDBCTrace.LEVEL_VARIABLE)
                     mTrace.writeTrace("Prepared: only doExecute()");
                 initializeFetchControlParameters();
                 if(_lastExecServerCode==0) {
@@ -450,7 +450,7 @@ public class UniJDBCProtocolU2Impl extends UniJDBCExceptionSupport implements Un
                     doExecuteAll();
                 }
             } else {
-                if (mTrace.mLevel >= 2)
+                if (mTrace.mLevel >= UniJDBCTrace.LEVEL_VARIABLE)
                     mTrace.writeTrace("Prepared: doExecuteAll()");
                 doExecuteAll();
             }
@@ -487,7 +487,7 @@ public class UniJDBCProtocolU2Impl extends UniJDBCExceptionSupport implements Un
         long btime = 0;
         long end = 0;
         long etime = 0;
-        if (mTrace.mLevel >= 5) {
+        if (mTrace.mLevel >= UniJDBCTrace.LEVEL_METHOD) {
             begin = System.currentTimeMillis();
             mTrace.writeTrace("UniJDBCProtocolU2Impl#connect():enter");
         }
@@ -497,7 +497,7 @@ public class UniJDBCProtocolU2Impl extends UniJDBCExceptionSupport implements Un
 
                 if (openMode == 2 || openMode == 3) {
                     boolean reuse = (openMode == 2) ? true : false;
-                    if (mTrace.mLevel >= 5) {
+                    if (mTrace.mLevel >= UniJDBCTrace.LEVEL_METHOD) {
                         mTrace.writeTrace("disconnectServer(" + reuse + ")");
                         btime = System.currentTimeMillis();
                     }
@@ -513,7 +513,7 @@ public class UniJDBCProtocolU2Impl extends UniJDBCExceptionSupport implements Un
                             rpcConnection = new UniRPCConnection();
                     }
 
-                    if (mTrace.mLevel >= 5) {
+                    if (mTrace.mLevel >= UniJDBCTrace.LEVEL_METHOD) {
                         etime = System.currentTimeMillis();
                         mTrace.writeTrace("disconnectServer(" + reuse + ")--time:" + (etime - btime)
                                 + " ms");
@@ -522,7 +522,7 @@ public class UniJDBCProtocolU2Impl extends UniJDBCExceptionSupport implements Un
 
                 if (openMode == 0 || openMode == 3) {
                     // make connection
-                    if (mTrace.mLevel >= 5)
+                    if (mTrace.mLevel >= UniJDBCTrace.LEVEL_METHOD)
                         btime = System.currentTimeMillis();
 
                     // set host
@@ -577,19 +577,19 @@ public class UniJDBCProtocolU2Impl extends UniJDBCExceptionSupport implements Un
                         }
                     }
 
-                    if (mTrace.mLevel >= 5) {
+                    if (mTrace.mLevel >= UniJDBCTrace.LEVEL_METHOD) {
                         etime = System.currentTimeMillis();
                         mTrace.writeTrace("making rpc connection-time:" + (etime - btime) + " ms");
                     }
                 }
 
-                if (mTrace.mLevel >= 5)
+                if (mTrace.mLevel >= UniJDBCTrace.LEVEL_METHOD)
                     btime = System.currentTimeMillis();
 
                 rpcOutPacket = new UniRPCPacket(rpcConnection);
                 rpcInPacket = new UniRPCPacket(rpcConnection);
 
-                if (mTrace.mLevel >= 2)
+                if (mTrace.mLevel >= UniJDBCTrace.LEVEL_VARIABLE)
                     mTrace.writeTrace("username=" + mConfig.userName);
 
                 rpcOutPacket.writeChars(0, toServerByteArray(mConfig.userName));
@@ -638,7 +638,7 @@ public class UniJDBCProtocolU2Impl extends UniJDBCExceptionSupport implements Un
                     srvMwVersion = rpcInPacket.readInteger(5);
                     srvPid = rpcInPacket.readInteger(6);
                     mConnection.setVersions(srvUVVersion, cltMwVersion, srvMwVersion);
-                    if (mTrace.mLevel >= 2)
+                    if (mTrace.mLevel >= UniJDBCTrace.LEVEL_VARIABLE)
                         mTrace.writeTrace("logon-argument number:" + rpcInPacket.getArgumentCount());
 
                     if (rpcInPacket.getArgumentCount() > 8) {
@@ -647,7 +647,7 @@ public class UniJDBCProtocolU2Impl extends UniJDBCExceptionSupport implements Un
                         byte[] icnvnull = new byte[1];
                         icnvnull[0] = (byte) code;
                         mConnection.setNullDatabaseValue(icnvnull);
-                        if (mTrace.mLevel >= 2)
+                        if (mTrace.mLevel >= UniJDBCTrace.LEVEL_VARIABLE)
                             mTrace.writeTrace("euroEnabled==true, new NULL value:\'" + code + "\'");
                     }
 
@@ -657,7 +657,7 @@ public class UniJDBCProtocolU2Impl extends UniJDBCExceptionSupport implements Un
                     }
                 }
 
-                if (mTrace.mLevel >= 5) {
+                if (mTrace.mLevel >= UniJDBCTrace.LEVEL_METHOD) {
                     etime = System.currentTimeMillis();
                     mTrace.writeTrace("logon to the account--time:" + (etime - btime) + " ms");
                 }
@@ -672,7 +672,7 @@ public class UniJDBCProtocolU2Impl extends UniJDBCExceptionSupport implements Un
              */
             isConnected = true;
 
-            if (mTrace.mLevel >= 5)
+            if (mTrace.mLevel >= UniJDBCTrace.LEVEL_METHOD)
                 btime = System.currentTimeMillis();
 
             /*
@@ -747,7 +747,7 @@ public class UniJDBCProtocolU2Impl extends UniJDBCExceptionSupport implements Un
                 setServerConnectOption(1002, mConfig.isNF1, EMPTY_STRING);
             }
 
-            if (mTrace.mLevel >= 5) {
+            if (mTrace.mLevel >= UniJDBCTrace.LEVEL_METHOD) {
                 etime = System.currentTimeMillis();
                 mTrace.writeTrace("setup-options--time:" + (etime - btime) + " ms");
             }
@@ -756,7 +756,7 @@ public class UniJDBCProtocolU2Impl extends UniJDBCExceptionSupport implements Un
 
         isConnected = true;
 
-        if (mTrace.mLevel >= 5) {
+        if (mTrace.mLevel >= UniJDBCTrace.LEVEL_METHOD) {
             end = System.currentTimeMillis();
             mTrace.writeTrace("UniJDBCProtocolU2Impl#connect():leave:whole connect():"
                     + (end - begin) + " ms");
@@ -1363,7 +1363,7 @@ public class UniJDBCProtocolU2Impl extends UniJDBCExceptionSupport implements Un
             }
             paraNum = rpcInPacket.readInteger(2);
             callFlag = rpcInPacket.readInteger(3);
-            if (mTrace.mLevel >= 2)
+            if (mTrace.mLevel >= UniJDBCTrace.LEVEL_VARIABLE)
                 mTrace.writeTrace("callFlag received:" + callFlag);
         } catch (UniRPCException e) {
             addException(930059, e);
@@ -1412,7 +1412,7 @@ public class UniJDBCProtocolU2Impl extends UniJDBCExceptionSupport implements Un
         isSelect = (callFlag == 2);
         isDatam = (callFlag == 3);
 
-        if (mTrace.mLevel >= 2)
+        if (mTrace.mLevel >= UniJDBCTrace.LEVEL_VARIABLE)
             mTrace.writeTrace("callFlag is " + callFlag);
 
     }
@@ -1667,7 +1667,7 @@ public class UniJDBCProtocolU2Impl extends UniJDBCExceptionSupport implements Un
 
     private int serverParaMarkerBind() {
 
-        if (mTrace.mLevel >= 5)
+        if (mTrace.mLevel >= UniJDBCTrace.LEVEL_METHOD)
             mTrace.writeTrace("UniJDBCProtocolU2Impl#serverParaMarkerBind:enter");
 
         try {
@@ -1718,14 +1718,14 @@ public class UniJDBCProtocolU2Impl extends UniJDBCExceptionSupport implements Un
             return -1;
         }
 
-        if (mTrace.mLevel >= 5)
+        if (mTrace.mLevel >= UniJDBCTrace.LEVEL_METHOD)
             mTrace.writeTrace("UniJDBCProtocolU2Impl#serverParaMarkerBind:leave-success");
 
         return 0;
     }
 
     private int serverExecuteSql() {
-        if (mTrace.mLevel >= 5)
+        if (mTrace.mLevel >= UniJDBCTrace.LEVEL_METHOD)
             mTrace.writeTrace("UniJDBCProtocolU2Impl#serverExecuteSql:enter");
 
         try {
@@ -1734,7 +1734,7 @@ public class UniJDBCProtocolU2Impl extends UniJDBCExceptionSupport implements Un
             if (mConfig.autoCommit)
                 rpcOutPacket.write(1, execIsoLevel);
             else {
-                if (mTrace.mLevel >= 2) {
+                if (mTrace.mLevel >= UniJDBCTrace.LEVEL_VARIABLE) {
                     mTrace
                             .writeTrace("serverExecuteSql:Using TX_CURRENT_ISOLATION level for nested transaction.");
                 }
@@ -1751,12 +1751,12 @@ public class UniJDBCProtocolU2Impl extends UniJDBCExceptionSupport implements Un
             updCount += rpcInPacket.readInteger(2);
 
             execIsoLevel = rpcInPacket.readInteger(3);
-            if (mTrace.mLevel >= 2)
+            if (mTrace.mLevel >= UniJDBCTrace.LEVEL_VARIABLE)
                 mTrace.writeTrace("exeIsoLevel(after-call):" + execIsoLevel);
 
             if (jciReturnCode != 0) { //RPC failure
                 addException(930059);
-                if (mTrace.mLevel >= 1)
+                if (mTrace.mLevel >= UniJDBCTrace.LEVEL_GENERAL)
                     mTrace.writeTrace("UniJDBCProtocolU2Impl#serverExecuteSql:leave-RPC-error:"
                             + jciReturnCode);
                 return -1;
@@ -1770,7 +1770,7 @@ public class UniJDBCProtocolU2Impl extends UniJDBCExceptionSupport implements Un
             else if (jciServerCode != 0) {
                 cancelled = true;
                 addServerError(jciServerCode);
-                if (mTrace.mLevel >= 1)
+                if (mTrace.mLevel >= UniJDBCTrace.LEVEL_GENERAL)
                     mTrace.writeTrace("UniJDBCProtocolU2Impl#serverExecuteSql:leave-error:"
                             + jciServerCode);
                 return -1;
@@ -1779,12 +1779,12 @@ public class UniJDBCProtocolU2Impl extends UniJDBCExceptionSupport implements Un
             _lastExecServerCode = jciServerCode;
         } catch (UniRPCException e) {
             addException(930059, e);
-            if (mTrace.mLevel >= 1)
+            if (mTrace.mLevel >= UniJDBCTrace.LEVEL_GENERAL)
                 mTrace.writeTrace("UniJDBCProtocolU2Impl#serverExecuteSql:leave-RPC-exeception");
             return -1;
         }
 
-        if (mTrace.mLevel >= 5) {
+        if (mTrace.mLevel >= UniJDBCTrace.LEVEL_METHOD) {
             mTrace.writeTrace("UniJDBCProtocolU2Impl#serverExecuteSql:leave-success");
         }
 
@@ -1792,7 +1792,7 @@ public class UniJDBCProtocolU2Impl extends UniJDBCExceptionSupport implements Un
     }
 
     private void executeSql() throws SQLException {
-        if (mTrace.mLevel >= 5)
+        if (mTrace.mLevel >= UniJDBCTrace.LEVEL_METHOD)
             mTrace.writeTrace("UniJDBCProtocolU2Impl#executeSql:enter");
 
         execIsoLevel = mConfig.procIsoLevel;
@@ -1811,12 +1811,12 @@ public class UniJDBCProtocolU2Impl extends UniJDBCExceptionSupport implements Un
             throwException();
 
         execInProg = false;
-        if (mTrace.mLevel >= 5)
+        if (mTrace.mLevel >= UniJDBCTrace.LEVEL_METHOD)
             mTrace.writeTrace("UniJDBCProtocolU2Impl#executeSql:leave");
     }
 
     private void doExecute() throws SQLException {
-        if (mTrace.mLevel >= 5)
+        if (mTrace.mLevel >= UniJDBCTrace.LEVEL_METHOD)
             mTrace.writeTrace("UniJDBCProtocolU2Impl#doExecute:enter");
 
         updCount = 0;
@@ -1832,12 +1832,12 @@ public class UniJDBCProtocolU2Impl extends UniJDBCExceptionSupport implements Un
         execNestLevel = mConfig.txNestLevel;
         executeSql();
 
-        if (mTrace.mLevel >= 5)
+        if (mTrace.mLevel >= UniJDBCTrace.LEVEL_METHOD)
             mTrace.writeTrace("UniJDBCProtocolU2Impl#doExecute:leave");
     }
 
     private void preExecute() throws SQLException {
-        if (mTrace.mLevel >= 5)
+        if (mTrace.mLevel >= UniJDBCTrace.LEVEL_METHOD)
             mTrace.writeTrace("UniJDBCProtocolU2Impl#preExecute:enter");
 
         String innSql = mStatement.getCommandString();
@@ -1849,7 +1849,7 @@ public class UniJDBCProtocolU2Impl extends UniJDBCExceptionSupport implements Un
 
         clearExceptions();
 
-        if (mTrace.mLevel >= 2)
+        if (mTrace.mLevel >= UniJDBCTrace.LEVEL_VARIABLE)
             mTrace.writeTrace("isExecuted:" + isExecuted + ", isSelect:" + isSelect
                     + ", isFetchInProg:" + isFetchInProg);
 
@@ -1868,15 +1868,15 @@ public class UniJDBCProtocolU2Impl extends UniJDBCExceptionSupport implements Un
         } else {
             outSql = new String(innSql);
         }
-        if (mTrace.mLevel >= 2)
+        if (mTrace.mLevel >= UniJDBCTrace.LEVEL_VARIABLE)
             mTrace.writeTrace("UniJDBCProtocolU2Impl#preExecute:outSql:" + outSql);
 
-        if (mTrace.mLevel >= 5)
+        if (mTrace.mLevel >= UniJDBCTrace.LEVEL_METHOD)
             mTrace.writeTrace("UniJDBCProtocolU2Impl#preExecute:leave");
     }
 
     private void doExecuteAll() throws SQLException {
-        if (mTrace.mLevel >= 5)
+        if (mTrace.mLevel >= UniJDBCTrace.LEVEL_METHOD)
             mTrace.writeTrace("UniJDBCProtocolU2Impl#doExecuteAll:enter");
 
         preExecute();
@@ -1890,12 +1890,12 @@ public class UniJDBCProtocolU2Impl extends UniJDBCExceptionSupport implements Un
         isExecuted = true;
         execType = 1;
 
-        if (mTrace.mLevel >= 5)
+        if (mTrace.mLevel >= UniJDBCTrace.LEVEL_METHOD)
             mTrace.writeTrace("UniJDBCProtocolU2Impl#doExecuteAll:leave");
     }
 
     private int serverFetch() {
-        if (mTrace.mLevel >= 5)
+        if (mTrace.mLevel >= UniJDBCTrace.LEVEL_METHOD)
             mTrace.writeTrace("UniJDBCProtocolU2Impl#serverFetch:enter");
 
         try {
@@ -1910,7 +1910,7 @@ public class UniJDBCProtocolU2Impl extends UniJDBCExceptionSupport implements Un
             jciServerCode = rpcInPacket.readInteger(1);
             svrFetchedRows = rpcInPacket.readInteger(2);
 
-            if (mTrace.mLevel >= 2)
+            if (mTrace.mLevel >= UniJDBCTrace.LEVEL_VARIABLE)
                 mTrace.writeTrace("cursor:" + cursorRefNum + ",svrFetchedRows=" + svrFetchedRows
                         + ",rc=" + jciReturnCode + ",sc=" + jciServerCode);
 
@@ -1975,14 +1975,14 @@ public class UniJDBCProtocolU2Impl extends UniJDBCExceptionSupport implements Un
             return -1;
         }
 
-        if (mTrace.mLevel >= 5)
+        if (mTrace.mLevel >= UniJDBCTrace.LEVEL_METHOD)
             mTrace.writeTrace("UniJDBCProtocolU2Impl#serverFetch:leave-success");
 
         return 0;
     }
 
     private int serverCancel() {
-        if (mTrace.mLevel >= 5)
+        if (mTrace.mLevel >= UniJDBCTrace.LEVEL_METHOD)
             mTrace.writeTrace("UniJDBCProtocolU2Impl#serverCancel:enter");
 
         try {
@@ -2008,14 +2008,14 @@ public class UniJDBCProtocolU2Impl extends UniJDBCExceptionSupport implements Un
             return -1;
         }
 
-        if (mTrace.mLevel >= 5)
+        if (mTrace.mLevel >= UniJDBCTrace.LEVEL_METHOD)
             mTrace.writeTrace("UniJDBCProtocolU2Impl#serverCancel:leave-success");
 
         return 0;
     }
 
     public void executeCancel() throws SQLException {
-        if (mTrace.mLevel >= 5)
+        if (mTrace.mLevel >= UniJDBCTrace.LEVEL_METHOD)
             mTrace.writeTrace("UniJDBCProtocolU2Impl#executeCancel()#start");
 
         if (!mConnection.lockSession())
@@ -2028,12 +2028,12 @@ public class UniJDBCProtocolU2Impl extends UniJDBCExceptionSupport implements Un
         } finally {
             mConnection.unlockSession();
         }
-        if (mTrace.mLevel >= 5)
+        if (mTrace.mLevel >= UniJDBCTrace.LEVEL_METHOD)
             mTrace.writeTrace("UniJDBCProtocolU2Impl#executeCancel()#end");
     }
 
     public boolean nextRow() throws SQLException {
-        if (mTrace.mLevel >= 5)
+        if (mTrace.mLevel >= UniJDBCTrace.LEVEL_METHOD)
             mTrace.writeTrace("UniJDBCProtocolU2Impl#nextRow:enter");
 
         if (_clientRS != null) {
@@ -2054,14 +2054,14 @@ public class UniJDBCProtocolU2Impl extends UniJDBCExceptionSupport implements Un
                 dataSize = getInt(fetchHeader, (Integer.SIZE / Byte.SIZE));
                 moreData = (getInt(fetchHeader, 2 * (Integer.SIZE / Byte.SIZE)) != 0);
                 colEntries = getInt(fetchHeader, 3 * (Integer.SIZE / Byte.SIZE));
-                if (mTrace.mLevel >= 5)
+                if (mTrace.mLevel >= UniJDBCTrace.LEVEL_METHOD)
                     mTrace.writeTrace("UniJDBCProtocolU2Impl#nextRow:leave-2");
                 return fetchNext();
             } else
                 return false;
         } else {
 
-            if (mTrace.mLevel >= 5)
+            if (mTrace.mLevel >= UniJDBCTrace.LEVEL_METHOD)
                 mTrace.writeTrace("UniJDBCProtocolU2Impl#nextRow:leave-1");
 
             return fetchNext();
@@ -2086,7 +2086,7 @@ public class UniJDBCProtocolU2Impl extends UniJDBCExceptionSupport implements Un
     }
 
     private int serverFetchOutputParameters() {
-        if (mTrace.mLevel >= 5)
+        if (mTrace.mLevel >= UniJDBCTrace.LEVEL_METHOD)
             mTrace.writeTrace("UniJDBCProtocolU2Impl#serverFetchOutputParameters:enter");
 
         try {
@@ -2131,7 +2131,7 @@ public class UniJDBCProtocolU2Impl extends UniJDBCExceptionSupport implements Un
             return -1;
         }
 
-        if (mTrace.mLevel >= 5) {
+        if (mTrace.mLevel >= UniJDBCTrace.LEVEL_METHOD) {
             mTrace.writeTrace("UniJDBCProtocolU2Impl#serverFetchOutputParameters:leave");
         }
 
@@ -2139,7 +2139,7 @@ public class UniJDBCProtocolU2Impl extends UniJDBCExceptionSupport implements Un
     }
 
     private int startTransaction() {
-        if (mTrace.mLevel >= 5) {
+        if (mTrace.mLevel >= UniJDBCTrace.LEVEL_METHOD) {
             mTrace.writeTrace("UniJDBCProtocolU2Impl#startTransaction:enter");
         }
 
@@ -2162,7 +2162,7 @@ public class UniJDBCProtocolU2Impl extends UniJDBCExceptionSupport implements Un
                 return -1;
             }
             mConfig.actIsoLevel = rpcInPacket.readInteger(2);
-            if (mTrace.mLevel >= 2)
+            if (mTrace.mLevel >= UniJDBCTrace.LEVEL_VARIABLE)
                 mTrace.writeTrace("new iso-level:" + mConfig.actIsoLevel);
             txStarted = true;
         } catch (UniRPCException e) {
@@ -2170,7 +2170,7 @@ public class UniJDBCProtocolU2Impl extends UniJDBCExceptionSupport implements Un
             return -1;
         }
 
-        if (mTrace.mLevel >= 5) {
+        if (mTrace.mLevel >= UniJDBCTrace.LEVEL_METHOD) {
             mTrace.writeTrace("UniJDBCProtocolU2Impl#startTransaction:leave");
         }
 
@@ -2178,12 +2178,12 @@ public class UniJDBCProtocolU2Impl extends UniJDBCExceptionSupport implements Un
     }
 
     private int commitTransaction() {
-        if (mTrace.mLevel >= 5) {
+        if (mTrace.mLevel >= UniJDBCTrace.LEVEL_METHOD) {
             mTrace.writeTrace("UniJDBCProtocolU2Impl#commitTransaction:enter");
         }
 
         try {
-            if (mTrace.mLevel >= 2)
+            if (mTrace.mLevel >= UniJDBCTrace.LEVEL_VARIABLE)
                 mTrace.writeTrace("commitTransaction iso-level:" + mConfig.procIsoLevel);
 
             rpcOutPacket.write(0, logNum);
@@ -2203,13 +2203,13 @@ public class UniJDBCProtocolU2Impl extends UniJDBCExceptionSupport implements Un
                 return -1;
             }
             mConfig.actIsoLevel = rpcInPacket.readInteger(2);
-            if (mTrace.mLevel >= 2)
+            if (mTrace.mLevel >= UniJDBCTrace.LEVEL_VARIABLE)
                 mTrace.writeTrace("commitTransaction new-iso-level:" + mConfig.actIsoLevel);
         } catch (UniRPCException e) {
             addException(930059, e);
             return -1;
         }
-        if (mTrace.mLevel >= 5) {
+        if (mTrace.mLevel >= UniJDBCTrace.LEVEL_METHOD) {
             mTrace.writeTrace("UniJDBCProtocolU2Impl#commitTransaction:leave");
         }
 
@@ -2217,12 +2217,12 @@ public class UniJDBCProtocolU2Impl extends UniJDBCExceptionSupport implements Un
     }
 
     private int rollbackTransaction() {
-        if (mTrace.mLevel >= 5) {
+        if (mTrace.mLevel >= UniJDBCTrace.LEVEL_METHOD) {
             mTrace.writeTrace("UniJDBCProtocolU2Impl#rollbackTransaction:enter");
         }
 
         try {
-            if (mTrace.mLevel >= 2)
+            if (mTrace.mLevel >= UniJDBCTrace.LEVEL_VARIABLE)
                 mTrace.writeTrace("rollbackTransaction iso-level:" + mConfig.procIsoLevel);
 
             rpcOutPacket.write(0, logNum);
@@ -2242,13 +2242,13 @@ public class UniJDBCProtocolU2Impl extends UniJDBCExceptionSupport implements Un
                 return -1;
             }
             mConfig.actIsoLevel = rpcInPacket.readInteger(2);
-            if (mTrace.mLevel >= 2)
+            if (mTrace.mLevel >= UniJDBCTrace.LEVEL_VARIABLE)
                 mTrace.writeTrace("rollbackTransaction new-iso-level:" + mConfig.actIsoLevel);
         } catch (UniRPCException e) {
             addException(930059, e);
             return -1;
         }
-        if (mTrace.mLevel >= 5) {
+        if (mTrace.mLevel >= UniJDBCTrace.LEVEL_METHOD) {
             mTrace.writeTrace("UniJDBCProtocolU2Impl#rollbackTransaction:leave");
         }
 
@@ -2402,7 +2402,7 @@ public class UniJDBCProtocolU2Impl extends UniJDBCExceptionSupport implements Un
     }
 
     public UniJDBCFetchBuffer fetchNextBuffer() throws SQLException {
-        if (mTrace.mLevel >= 5)
+        if (mTrace.mLevel >= UniJDBCTrace.LEVEL_METHOD)
             mTrace.writeTrace("UniJDBCProtocolU2Impl#fetchNextBuffer:enter");
 
         if (serverFetch() != 0)
@@ -2412,7 +2412,7 @@ public class UniJDBCProtocolU2Impl extends UniJDBCExceptionSupport implements Un
         fb.setIsLast(getInt(svrFetchHeader, 2 * (Integer.SIZE / Byte.SIZE)) == 0);
         svrFetchData = null;
         svrFetchHeader = null;
-        if (mTrace.mLevel >= 5)
+        if (mTrace.mLevel >= UniJDBCTrace.LEVEL_METHOD)
             mTrace.writeTrace("UniJDBCProtocolU2Impl#fetchNextBuffer:leave");
         return fb;
     }

@@ -144,7 +144,7 @@ public class UniJDBCResultSetImpl implements UniJDBCResultSet
     {
 		if (!this.mIsOpen)
 		{
-			if (mTrace.mLevel >= 1)
+			if (mTrace.mLevel >= UniJDBCTrace.LEVEL_GENERAL)
 			    mTrace.writeTrace("ResultSet is closed. return false.");
 			throw mMsgFactory.createException(951053);
 		}
@@ -154,7 +154,7 @@ public class UniJDBCResultSetImpl implements UniJDBCResultSet
 		{
  			if(mRowCount>=_maxRows)
 			{
-				if (mTrace.mLevel >= 2)
+				if (mTrace.mLevel >= UniJDBCTrace.LEVEL_VARIABLE)
 					mTrace.writeTrace("ResultSet:over-maximum rows. return false.");
 				mHasNextRow=false;
 				return false;
@@ -163,7 +163,7 @@ public class UniJDBCResultSetImpl implements UniJDBCResultSet
 		mHasNextRow = mProtocol.nextRow();		
         if(_scrollable!=true&&mHasNextRow)
         	mRowCount++;
-		if (mTrace.mLevel >= 2)
+		if (mTrace.mLevel >= UniJDBCTrace.LEVEL_VARIABLE)
 			mTrace.writeTrace("mHasNextRow="+mHasNextRow+",mRowCount="+mRowCount);
 		return mHasNextRow;
     }
@@ -173,7 +173,7 @@ public class UniJDBCResultSetImpl implements UniJDBCResultSet
      */
     public void close() throws SQLException
     {
-		if (mTrace.mLevel >= 5)
+		if (mTrace.mLevel >= UniJDBCTrace.LEVEL_METHOD)
 		{
 			mTrace.writeTrace("UniJDBCResultSetImpl#close():enter"+this);		
 		}
@@ -185,17 +185,17 @@ public class UniJDBCResultSetImpl implements UniJDBCResultSet
 		}
 		if (mStatement!=null && mStatement.isInternalStatement()==true)
 		{
-			if(mTrace.mLevel>=2)
+			if(mTrace.mLevel>=UniJDBCTrace.LEVEL_VARIABLE)
 				mTrace.writeTrace("UniJDBCResultSetImpl#Internal-statement-detected:call mStatement.close():"+this);
 			mStatement.close();
 		}
 		else //normal case
 		{
-			if (mTrace.mLevel >= 2)
+			if (mTrace.mLevel >= UniJDBCTrace.LEVEL_VARIABLE)
 			    mTrace.writeTrace("UniJDBCResultSetImpl#close():set mIsOpen to flase for rs:"+this);
 			this.mIsOpen=false;
 		}
-		if (mTrace.mLevel >= 5)
+		if (mTrace.mLevel >= UniJDBCTrace.LEVEL_METHOD)
 		{			
 			mTrace.writeTrace("UniJDBCResultSetImpl#close():leave"+this);
 		}
@@ -225,7 +225,7 @@ public class UniJDBCResultSetImpl implements UniJDBCResultSet
     {
         this.getColumnValue(columnIndex);
         String value = this.mLastColumn.toString();
-		if (mTrace.mLevel >= 2)
+		if (mTrace.mLevel >= UniJDBCTrace.LEVEL_VARIABLE)
 		    mTrace.writeTrace("getString("+columnIndex+") returns '" + value + "'");
         return value;
     }
@@ -405,7 +405,7 @@ public class UniJDBCResultSetImpl implements UniJDBCResultSet
     {
         this.getColumnValue(columnName);
         String value = this.mLastColumn.toString();
-		if (mTrace.mLevel >= 2)
+		if (mTrace.mLevel >= UniJDBCTrace.LEVEL_VARIABLE)
 		    mTrace.writeTrace("getString('"+columnName+"') returns '" + value + "'");
         return value;
     }

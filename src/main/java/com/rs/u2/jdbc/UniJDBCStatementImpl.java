@@ -119,18 +119,18 @@ public class UniJDBCStatementImpl implements UniJDBCStatement
 
   public synchronized void closeCursor() throws SQLException
   {
-    if (this.mTrace.mLevel >= 5)
+    if (this.mTrace.mLevel >= UniJDBCTrace.LEVEL_METHOD)
       this.mTrace.writeTrace("UniJDBCStatement#closeCursor():enter" + this);
     if (this.mClosed)
       throw this.mMsgFactory.createException(951000);
     if (this.mCursorOpen)
     {
-      if (this.mTrace.mLevel >= 5)
+      if (this.mTrace.mLevel >= UniJDBCTrace.LEVEL_METHOD)
         this.mTrace.writeTrace("UniJDBCStatement#closeCursor():to executeClose() on protocol" + this + ", and set mCursorOpen to false.");
       this.mProtocol.executeClose(this);
       this.mCursorOpen = false;
     }
-    if (this.mTrace.mLevel >= 5)
+    if (this.mTrace.mLevel >= UniJDBCTrace.LEVEL_METHOD)
       this.mTrace.writeTrace("UniJDBCStatement#closeCursor():leave" + this);
   }
 
@@ -178,7 +178,7 @@ public class UniJDBCStatementImpl implements UniJDBCStatement
 
   public void close() throws SQLException
   {
-    if (this.mTrace.mLevel >= 5)
+    if (this.mTrace.mLevel >= UniJDBCTrace.LEVEL_METHOD)
       this.mTrace.writeTrace("UniJDBCStatement#close():enter" + this);
     if (this.mClosed)
       return; // closing a closed statement is a no-op
@@ -190,7 +190,7 @@ public class UniJDBCStatementImpl implements UniJDBCStatement
     this.mSavedResult.markClosed();
     this.mConnection.removeFromStmtList(this);
     this.mClosed = true;
-    if (this.mTrace.mLevel >= 5)
+    if (this.mTrace.mLevel >= UniJDBCTrace.LEVEL_METHOD)
       this.mTrace.writeTrace("UniJDBCStatement#close():leave");
   }
 

@@ -37,7 +37,7 @@ public void connectionClosed(ConnectionEvent event)
 	try
 	{
 		trace = ((UniJDBCConnection)pc.getConnection()).getTrace();
-		if (trace.mLevel>=1)
+		if (trace.mLevel>=UniJDBCTrace.LEVEL_GENERAL)
 		trace.writeTrace("UniJDBCConnectionEventListener:connectionClosed(): called.");
 	}
 	catch (Exception e)
@@ -45,7 +45,7 @@ public void connectionClosed(ConnectionEvent event)
 	}
 	if (UniJDBCCPM!=null)
 		UniJDBCCPM.recycleConnection(pc, 0);
-	if (trace!=null && trace.mLevel>=1)
+	if (trace!=null && trace.mLevel>=UniJDBCTrace.LEVEL_GENERAL)
 	  trace.writeTrace("ConnectionEventListener:connectionClosed() exited.");
 }
 
@@ -61,7 +61,7 @@ public void connectionErrorOccurred(ConnectionEvent event)
 	try
 	{
 		trace = ((UniJDBCConnection)pc.getConnection()).getTrace();
-		if (trace.mLevel>=1)
+		if (trace.mLevel>=UniJDBCTrace.LEVEL_GENERAL)
 		trace.writeTrace("UniJDBCConnectionEventListener:connectionErrorOccurred(): called.");
 	}
 	catch (Exception e)
@@ -70,7 +70,7 @@ public void connectionErrorOccurred(ConnectionEvent event)
 
 	if (UniJDBCCPM!=null)
 		UniJDBCCPM.recycleConnection(pc, 1);
-	if (trace!=null && trace.mLevel>=1)
+	if (trace!=null && trace.mLevel>=UniJDBCTrace.LEVEL_GENERAL)
 		trace.writeTrace("ConnectionEventListener:connectionErrorOccurred() exited.");
 }
 

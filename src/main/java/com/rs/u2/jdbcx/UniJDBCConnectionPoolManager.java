@@ -58,10 +58,10 @@ public class UniJDBCConnectionPoolManager
       // trace the age limits for direct connections
       if( isDirectConnect )
       {
-         if (cpmTrace != null && cpmTrace.mLevel >= 1)
+         if (cpmTrace != null && cpmTrace.mLevel >= UniJDBCTrace.LEVEL_GENERAL)
             cpmTrace.writeTrace("UniJDBCConnectionPoolManager: cpdds MinAge " + cpds.getUniJDBCCPMMinAgeLimit());
 
-         if (cpmTrace != null && cpmTrace.mLevel >= 1)
+         if (cpmTrace != null && cpmTrace.mLevel >= UniJDBCTrace.LEVEL_GENERAL)
             cpmTrace.writeTrace("UniJDBCConnectionPoolManager: cpds age " + cpds.getUniJDBCCPMAgeLimit());
 
       }
@@ -80,7 +80,7 @@ public class UniJDBCConnectionPoolManager
       }
       catch (NoSuchMethodException noMethodError)
       {
-        if (cpmTrace != null && cpmTrace.mLevel >= 1)
+        if (cpmTrace != null && cpmTrace.mLevel >= UniJDBCTrace.LEVEL_GENERAL)
            cpmTrace.writeTrace("UniJDBCConnectionPoolManager: NO shutdownThread() registered");
       }
       catch (Exception ex)
@@ -122,10 +122,10 @@ public class UniJDBCConnectionPoolManager
       // trace the age limits for direct connections
       if( isDirectConnect )
       {
-         if (cpmTrace != null && cpmTrace.mLevel >= 1)
+         if (cpmTrace != null && cpmTrace.mLevel >= UniJDBCTrace.LEVEL_GENERAL)
             cpmTrace.writeTrace("UniJDBCConnectionPoolManager: cpdds MinAge " + this.cpds.getUniJDBCCPMMinAgeLimit());
 
-         if (cpmTrace != null && cpmTrace.mLevel >= 1)
+         if (cpmTrace != null && cpmTrace.mLevel >= UniJDBCTrace.LEVEL_GENERAL)
             cpmTrace.writeTrace("UniJDBCConnectionPoolManager: cpds age " + this.cpds.getUniJDBCCPMAgeLimit());
 
       }
@@ -144,7 +144,7 @@ public class UniJDBCConnectionPoolManager
       }
       catch (NoSuchMethodException noMethodError)
       {
-        if (cpmTrace != null && cpmTrace.mLevel >= 1)
+        if (cpmTrace != null && cpmTrace.mLevel >= UniJDBCTrace.LEVEL_GENERAL)
            cpmTrace.writeTrace("UniJDBCConnectionPoolManager: NO shutdownThread() registered");
       }
       catch (Exception ex)
@@ -303,7 +303,7 @@ public class UniJDBCConnectionPoolManager
          java.sql.Connection logicalConn = pooledConn.getConnection();
          if (cpmTrace != null)
          {
-            if (cpmTrace.mLevel >= 1)
+            if (cpmTrace.mLevel >= UniJDBCTrace.LEVEL_GENERAL)
              cpmTrace.writeTrace("UniJDBCConnectionPoolManager: getConnection() exited");
          }
          return logicalConn;
@@ -328,7 +328,7 @@ public class UniJDBCConnectionPoolManager
    {
       if (cpmTrace != null)
       {
-         if (cpmTrace.mLevel >= 1)
+         if (cpmTrace.mLevel >= UniJDBCTrace.LEVEL_GENERAL)
             cpmTrace.writeTrace("UniJDBCConnectionPoolManager: recycleConnection() called");
       }
 
@@ -337,7 +337,7 @@ public class UniJDBCConnectionPoolManager
          // full. hardclose
          if (cpmTrace != null)
          {
-           if (cpmTrace.mLevel >= 1)
+           if (cpmTrace.mLevel >= UniJDBCTrace.LEVEL_GENERAL)
               cpmTrace.writeTrace("UniJDBCConnectionPoolManager: pool full, hardclose");
          }
          try 
@@ -430,7 +430,7 @@ public class UniJDBCConnectionPoolManager
       {
          if (cpmTrace != null)
          {
-           if (cpmTrace.mLevel >= 1)
+           if (cpmTrace.mLevel >= UniJDBCTrace.LEVEL_GENERAL)
              cpmTrace.writeTrace("UniJDBCConnectionPoolManager: Pool shutdown...");
          }
 
@@ -438,7 +438,7 @@ public class UniJDBCConnectionPoolManager
 
          if (cpmTrace != null)
          {
-           if (cpmTrace.mLevel >= 1)
+           if (cpmTrace.mLevel >= UniJDBCTrace.LEVEL_GENERAL)
               cpmTrace.writeTrace("UniJDBCConnectionPoolManager: Pool shutdown completed");
          }
       }
@@ -495,7 +495,7 @@ public class UniJDBCConnectionPoolManager
                      {
                         if (cpm.cpmTrace != null)
                         {
-                           if (cpmTrace.mLevel >= 1)
+                           if (cpmTrace.mLevel >= UniJDBCTrace.LEVEL_GENERAL)
                            cpm.cpmTrace.writeTrace("UniJDBCConnectionPoolManager: PoolServiceThread exits");
                         }
                         return;
@@ -594,7 +594,7 @@ public class UniJDBCConnectionPoolManager
                   {
                      if (cpmTrace != null)
                      {
-                        if (cpmTrace.mLevel >= 1)
+                        if (cpmTrace.mLevel >= UniJDBCTrace.LEVEL_GENERAL)
                            cpmTrace.writeTrace("UniJDBCConnectionPoolManager: fillThePool(), full, hardclose");
                      }
                      pooledConn.close();
@@ -633,7 +633,7 @@ public class UniJDBCConnectionPoolManager
                   {
                      if (cpmTrace != null)
                      {
-                        if (cpmTrace.mLevel >= 1)
+                        if (cpmTrace.mLevel >= UniJDBCTrace.LEVEL_GENERAL)
                            cpmTrace.writeTrace("UniJDBCConnectionPoolManager: skimThePool(), conn expired, hardclose");
                      }
                      try { pooledConn.close(); }

@@ -99,7 +99,7 @@ implements DataSource, Referenceable
 		// Use the trace of the new connection
     trace = c.getTrace();
 
-		if (trace.mLevel >=1 ) {
+		if (trace.mLevel >=UniJDBCTrace.LEVEL_GENERAL ) {
         	trace.writeTrace("UniJDBCDataSource: This has NO Connection Pool" );
         	trace.writeTrace("UniJDBCDataSource: getSqliConnection() exited");
 		}

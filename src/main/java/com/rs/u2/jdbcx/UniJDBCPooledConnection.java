@@ -50,13 +50,13 @@ public class UniJDBCPooledConnection implements PooledConnection
 			cpds.incConnectionCount(1);
 		}
 		//------------------Trace----------------------------------------------
-     	if(trace!=null && trace.mLevel>=1)
+     	if(trace!=null && trace.mLevel>=UniJDBCTrace.LEVEL_GENERAL)
 	        	trace.writeTrace("UniJDBCPooledConnection.java:UniJDBCPooledConnection() got pooled conn.");		
 	}
 	
 	public Connection getConnection() throws SQLException {
     	//------------------Trace----------------------------------------------
-     	if(trace!=null && trace.mLevel>=1)
+     	if(trace!=null && trace.mLevel>=UniJDBCTrace.LEVEL_GENERAL)
 	        	trace.writeTrace("UniJDBCPooledConnection.java:getConnection() callled");		
 		return (Connection)conn;
 	}
@@ -65,7 +65,7 @@ public class UniJDBCPooledConnection implements PooledConnection
 		if (conn==null)
 			return;
     	//------------------Trace----------------------------------------------
-     	if(trace!=null && trace.mLevel>=1)
+     	if(trace!=null && trace.mLevel>=UniJDBCTrace.LEVEL_GENERAL)
 	        	trace.writeTrace("UniJDBCPooledConnection.java:close() callled");		
 		synchronized(cpds) {
 			conn.hardClose();
@@ -73,7 +73,7 @@ public class UniJDBCPooledConnection implements PooledConnection
 		}
 		conn=null;
     	//------------------Trace----------------------------------------------
-     	if(trace!=null && trace.mLevel>=1)
+     	if(trace!=null && trace.mLevel>=UniJDBCTrace.LEVEL_GENERAL)
 	        	trace.writeTrace("UniJDBCPooledConnection.java:close() exited");		
 	}
 	
@@ -83,24 +83,24 @@ public class UniJDBCPooledConnection implements PooledConnection
 	
 	public synchronized void removeConnectionEventListener(ConnectionEventListener listener) {
     	//------------------Trace----------------------------------------------
-     	if(trace!=null && trace.mLevel>=1)
+     	if(trace!=null && trace.mLevel>=UniJDBCTrace.LEVEL_GENERAL)
 	        	trace.writeTrace("UniJDBCPooledConnection.java:removeConnectionEventListener() called");		
 		listeners.removeElement(listener);		
 	}
 
 	void notifyListeners() throws SQLException {
 	    //------------------Trace----------------------------------------------
-	    if(trace!=null && trace.mLevel>=1)
+	    if(trace!=null && trace.mLevel>=UniJDBCTrace.LEVEL_GENERAL)
 	        	trace.writeTrace("UniJDBCPooledConnection.java:notifyListeners() callled");
 	    notifyListenersOfErrors(null);    	
 	    //------------------Trace----------------------------------------------
-	    if(trace!=null && trace.mLevel>=1)
+	    if(trace!=null && trace.mLevel>=UniJDBCTrace.LEVEL_GENERAL)
 	        	trace.writeTrace("UniJDBCPooledConnection.java:notifyListeners() exited.");		
 	}
 	
 	void notifyListenersOfErrors(SQLException e) throws SQLException {
 	    //------------------Trace----------------------------------------------
-	    if(trace!=null && trace.mLevel>=1)
+	    if(trace!=null && trace.mLevel>=UniJDBCTrace.LEVEL_GENERAL)
 	        	trace.writeTrace("UniJDBCPooledConnection.java:notifyListenersOfErrors() callled");
 		int i=0;
 		int listSize=0;
@@ -124,7 +124,7 @@ public class UniJDBCPooledConnection implements PooledConnection
 			}   				
 		}		
 		//------------------Trace----------------------------------------------
-		if(trace!=null && trace.mLevel>=1)
+		if(trace!=null && trace.mLevel>=UniJDBCTrace.LEVEL_GENERAL)
 			trace.writeTrace("UniJDBCPooledConnection.java:notifyListenersOfErrors() exited.");		
 		// the error is passed back to the caller once every listener is told
 		if(e!=null)
@@ -167,7 +167,7 @@ public class UniJDBCPooledConnection implements PooledConnection
 		if(conn!=null) {
 			trace=((UniJDBCConnection)conn).getTrace();
 			//------------------Trace----------------------------------------------
-			if(trace.mLevel>=1)
+			if(trace.mLevel>=UniJDBCTrace.LEVEL_GENERAL)
 				trace.writeTrace("UniJDBCPooledConnection:establishConnection() go a conn.");
 		}		
 	}
