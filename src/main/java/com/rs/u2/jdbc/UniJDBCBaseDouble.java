@@ -175,7 +175,7 @@ public class UniJDBCBaseDouble extends UniJDBCObject
 			}
 			catch (NumberFormatException ne)
 			{
-				throw mMsgFactory.createException( 951022 );
+				throw mMsgFactory.createException( UniJDBCErrorTokens.SS_UNABLE_CONVERT_STRING_TO_FLOAT );
 			}
 			unnullify();
 		}

@@ -158,7 +158,7 @@ public class UniJDBCBaseFloat extends UniJDBCObject
 			}
 			catch (NumberFormatException ne)
 			{
-				throw mMsgFactory.createException( 951022 );
+				throw mMsgFactory.createException( UniJDBCErrorTokens.SS_UNABLE_CONVERT_STRING_TO_FLOAT );
 			}
 			unnullify();
 		}

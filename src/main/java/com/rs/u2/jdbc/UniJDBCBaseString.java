@@ -107,7 +107,7 @@ public class UniJDBCBaseString extends UniJDBCObject {
          return Integer.parseInt( mValue );
       }
       catch ( NumberFormatException e ) {
-         throw mMsgFactory.createException( 951020, new Object[] { "int" } );
+         throw mMsgFactory.createException( UniJDBCErrorTokens.SS_CANNOT_CONVERT_TO, new Object[] { "int" } );
       }
    }
 
@@ -130,7 +130,7 @@ public class UniJDBCBaseString extends UniJDBCObject {
          return false;
       }
       else {
-         throw mMsgFactory.createException( 951020, new Object[] { "boolean" } );
+         throw mMsgFactory.createException( UniJDBCErrorTokens.SS_CANNOT_CONVERT_TO, new Object[] { "boolean" } );
       }
    }
 
@@ -142,7 +142,7 @@ public class UniJDBCBaseString extends UniJDBCObject {
          return Date.valueOf( mValue );
       }
       catch ( IllegalArgumentException e ) {
-         throw mMsgFactory.createException( 951020, new Object[] { "Date object" } );
+         throw mMsgFactory.createException( UniJDBCErrorTokens.SS_CANNOT_CONVERT_TO, new Object[] { "Date object" } );
       }
    }
 
@@ -155,7 +155,7 @@ public class UniJDBCBaseString extends UniJDBCObject {
          return Float.parseFloat( mValue );
       }
       catch ( NumberFormatException e ) {
-         throw mMsgFactory.createException( 951020, new Object[] { "float" } );
+         throw mMsgFactory.createException( UniJDBCErrorTokens.SS_CANNOT_CONVERT_TO, new Object[] { "float" } );
       }
 
    }
@@ -169,7 +169,7 @@ public class UniJDBCBaseString extends UniJDBCObject {
          return Short.parseShort( mValue );
       }
       catch ( NumberFormatException e ) {
-         throw mMsgFactory.createException( 951020, new Object[] { "short" } );
+         throw mMsgFactory.createException( UniJDBCErrorTokens.SS_CANNOT_CONVERT_TO, new Object[] { "short" } );
       }
    }
 
@@ -182,7 +182,7 @@ public class UniJDBCBaseString extends UniJDBCObject {
          return Long.parseLong( mValue );
       }
       catch ( NumberFormatException e ) {
-         throw mMsgFactory.createException( 951020, new Object[] { "long" } );
+         throw mMsgFactory.createException( UniJDBCErrorTokens.SS_CANNOT_CONVERT_TO, new Object[] { "long" } );
       }
    }
 
@@ -194,7 +194,7 @@ public class UniJDBCBaseString extends UniJDBCObject {
          return Time.valueOf( mValue );
       }
       catch ( IllegalArgumentException e ) {
-         throw mMsgFactory.createException( 951020, new Object[] { "Time object" } );
+         throw mMsgFactory.createException( UniJDBCErrorTokens.SS_CANNOT_CONVERT_TO, new Object[] { "Time object" } );
       }
    }   
 
@@ -212,7 +212,7 @@ public class UniJDBCBaseString extends UniJDBCObject {
          return new BigDecimal( mValue );
       }
       catch ( NumberFormatException e ) {
-         throw mMsgFactory.createException( 951023 );
+         throw mMsgFactory.createException( UniJDBCErrorTokens.SS_UNABLE_CONVERT_STRING_TO_DECIMAL );
       }
    }
 
@@ -227,7 +227,7 @@ public class UniJDBCBaseString extends UniJDBCObject {
 		 return tempNum;
       }
       catch ( NumberFormatException e ) {
-         throw mMsgFactory.createException( 951023 );
+         throw mMsgFactory.createException( UniJDBCErrorTokens.SS_UNABLE_CONVERT_STRING_TO_DECIMAL );
       }
    }
 
@@ -240,7 +240,7 @@ public class UniJDBCBaseString extends UniJDBCObject {
          return Double.parseDouble( mValue );
       }
       catch ( NumberFormatException e ) {
-         throw mMsgFactory.createException( 951020, new Object[] { "double" } );
+         throw mMsgFactory.createException( UniJDBCErrorTokens.SS_CANNOT_CONVERT_TO, new Object[] { "double" } );
       }
    }
    
@@ -252,7 +252,7 @@ public class UniJDBCBaseString extends UniJDBCObject {
          return Timestamp.valueOf( mValue );
       }
       catch ( IllegalArgumentException e ) {
-         throw mMsgFactory.createException( 951020, new Object[] { "Timestamp object" } );
+         throw mMsgFactory.createException( UniJDBCErrorTokens.SS_CANNOT_CONVERT_TO, new Object[] { "Timestamp object" } );
       }
    }   
 
@@ -573,7 +573,7 @@ public class UniJDBCBaseString extends UniJDBCObject {
             bytes = str.getBytes( encodingName );
          }
          catch ( UnsupportedEncodingException e ) {
-            throw mMsgFactory.createException( 951010,
+            throw mMsgFactory.createException( UniJDBCErrorTokens.SS_UNSUPPORTED_ENCODING,
                     new Object[] { encodingName } );
          }
       }
@@ -653,7 +653,7 @@ public class UniJDBCBaseString extends UniJDBCObject {
          
       }
       catch ( IOException e ) {
-         throw mMsgFactory.createException( 951074 );
+         throw mMsgFactory.createException( UniJDBCErrorTokens.SS_INPUTSTREAM_READ_ERROR );
       }
       
       return str;

@@ -69,10 +69,10 @@ public class UniJDBCCallableStatementImpl extends UniJDBCPreparedStatementImpl i
         mLastValue = null;
         UniJDBCParaMarker marker = super.getParaMarker(parameterIndex);
         if (marker.isOutput() == false)
-            throw mMsgFactory.createException(951003);
+            throw mMsgFactory.createException(UniJDBCErrorTokens.SS_NOT_A_OUT_PARAM);
         UniJDBCObject value = marker.getValue();
         if (value == null)
-            throw mMsgFactory.createException(950004);
+            throw mMsgFactory.createException(UniJDBCErrorTokens.SS_OUT_PARAM_HAS_NO_VALUE);
         mLastValue = value;
         return value;
     }
@@ -99,7 +99,7 @@ public class UniJDBCCallableStatementImpl extends UniJDBCPreparedStatementImpl i
     @Override
     public boolean wasNull() throws SQLException {
         if (mLastValue == null)
-            throw mMsgFactory.createException(951005);
+            throw mMsgFactory.createException(UniJDBCErrorTokens.SS_NO_LAST_VALUE);
         else
             return mLastValue.isNull();
     }

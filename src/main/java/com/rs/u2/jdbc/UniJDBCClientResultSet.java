@@ -46,12 +46,12 @@ public class UniJDBCClientResultSet extends UniJDBCResultSetImpl {
     protected void getColumnValue(int index) throws SQLException {
         if (mCurrentRow == null) {
             /* the cursor is before first or past last */
-            throw mMsgFactory.createException(951050);
+            throw mMsgFactory.createException(UniJDBCErrorTokens.SS_NO_MORE_ROWS);
         }
 
         if ((index < 1) || (index > mColumnCount)) {
             /* invalid column number */
-            throw mMsgFactory.createException(951052);
+            throw mMsgFactory.createException(UniJDBCErrorTokens.SS_OUT_RANGE);
         }
         mLastColumn = mCurrentRow[index-1];
     }

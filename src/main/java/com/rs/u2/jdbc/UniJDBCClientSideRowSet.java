@@ -39,7 +39,7 @@ public class UniJDBCClientSideRowSet {
         		_cache = new UniJDBCFetchBufferCache(properties);
         	}
         	catch(Exception e) {
-        		throw _msgFactory.createException(951056, e);
+        		throw _msgFactory.createException(UniJDBCErrorTokens.SS_SC_INTERNAL_ERROR, e);
         	}
         }
     	_currentRow = 0;
@@ -75,7 +75,7 @@ public class UniJDBCClientSideRowSet {
 		case 7:
 			return absolute(row);
 		default:
-			throw _msgFactory.createException(951057);
+			throw _msgFactory.createException(UniJDBCErrorTokens.SS_SC_INVALID_MODE);
 		}
 	}
     
@@ -155,7 +155,7 @@ public class UniJDBCClientSideRowSet {
             _buffer = buffer;
         }
         catch(Exception e) {
-        	throw _msgFactory.createException(951056, e);
+        	throw _msgFactory.createException(UniJDBCErrorTokens.SS_SC_INTERNAL_ERROR, e);
         }
 	}
 	
@@ -239,14 +239,14 @@ public class UniJDBCClientSideRowSet {
 			return true;
 		}
 		else
-			throw _msgFactory.createException(951058);
+			throw _msgFactory.createException(UniJDBCErrorTokens.SS_SC_UNABLE_LOCATE_ROW);
 	}
 	
 	private boolean relative(int row) throws SQLException {
         if(_currentRow == POSITION_BEFORE_FIRST)
-        	throw _msgFactory.createException(951059);
+        	throw _msgFactory.createException(UniJDBCErrorTokens.SS_SC_NO_CURRENT_ROW);
         if(_currentRow == POSITION_AFTER_LAST)
-        	throw _msgFactory.createException(951059);
+        	throw _msgFactory.createException(UniJDBCErrorTokens.SS_SC_NO_CURRENT_ROW);
 		int tmp = _currentRow + row;
 		if(tmp <= 0) {
 			_currentRow = POSITION_BEFORE_FIRST;

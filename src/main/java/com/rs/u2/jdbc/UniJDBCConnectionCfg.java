@@ -68,7 +68,7 @@ public class UniJDBCConnectionCfg {
                 euroCode = Integer.decode(euroCodeStr);
             }
             catch (NumberFormatException e) {
-                throw mMsgFactory.createException(951029);
+                throw mMsgFactory.createException(UniJDBCErrorTokens.SS_BAD_EUROCODE);
             }
         }
         String clientEcoding = mProps.getProperty("clientencoding");
@@ -194,7 +194,7 @@ public class UniJDBCConnectionCfg {
             }
             else {
                 // Something wierd here, signal error right away
-                throw mMsgFactory.createException(930019);
+                throw mMsgFactory.createException(UniJDBCErrorTokens.SS_CFGFILE_ERR);
             }
 
             // Apply properties configuration
@@ -205,7 +205,7 @@ public class UniJDBCConnectionCfg {
             if (mTrace.mLevel >= UniJDBCTrace.LEVEL_GENERAL)
                 mTrace.writeTrace("UniJDBCConnectionCfg#configByHostname:ioe=" + ioe);
             // Well, we couldn't load configuration,signal error
-            throw mMsgFactory.createException(930019);
+            throw mMsgFactory.createException(UniJDBCErrorTokens.SS_CFGFILE_ERR);
         }
 
         if (mTrace.mLevel >= UniJDBCTrace.LEVEL_METHOD)
@@ -226,7 +226,7 @@ public class UniJDBCConnectionCfg {
             Vector cfgVct = buildCfgVector();
 
             if (cfgVct.size() == 0) {
-                throw mMsgFactory.createException(930019);
+                throw mMsgFactory.createException(UniJDBCErrorTokens.SS_CFGFILE_ERR);
             }
 
             // Apply <datasource> parameters
@@ -234,7 +234,7 @@ public class UniJDBCConnectionCfg {
                     "<" + dataSourceName + ">");
             if (dsparams == null) {
                 // no such data source in the configuration
-                throw mMsgFactory.createException(930019);
+                throw mMsgFactory.createException(UniJDBCErrorTokens.SS_CFGFILE_ERR);
             }
             applyCfg(dsparams);
 
@@ -275,7 +275,7 @@ public class UniJDBCConnectionCfg {
             }
             else {
                 // Something wierd here, signal error right away
-                throw mMsgFactory.createException(930019);
+                throw mMsgFactory.createException(UniJDBCErrorTokens.SS_CFGFILE_ERR);
             }
 
             // Apply properties configuration
@@ -287,7 +287,7 @@ public class UniJDBCConnectionCfg {
                 mTrace.writeTrace("UniJDBCConnectionCfg#configByDataSource:ioe=" + ioe);
 
             // Well, we couldn't load configuration,signal error
-            throw mMsgFactory.createException(930019);
+            throw mMsgFactory.createException(UniJDBCErrorTokens.SS_CFGFILE_ERR);
         }
 
         if (mTrace.mLevel >= UniJDBCTrace.LEVEL_METHOD)
@@ -760,7 +760,7 @@ public class UniJDBCConnectionCfg {
         if (param != null) {
             this.dbmsType = param;
             if (!dbmsType.equals("UNIVERSE") && !dbmsType.equals("UNIDATA")) {
-                throw mMsgFactory.createException(930020);
+                throw mMsgFactory.createException(UniJDBCErrorTokens.SS_ILL_CFG_OPTION);
             }
         }
 
@@ -772,7 +772,7 @@ public class UniJDBCConnectionCfg {
         param = props.getProperty(OPT_NETWTYPE);
         if (param != null) {
             if (!param.toUpperCase().equals("TCP/IP")) {
-                throw mMsgFactory.createException(930018);
+                throw mMsgFactory.createException(UniJDBCErrorTokens.SS_BAD_NET);
             }
             else {
                 this.network = "TCP/IP";

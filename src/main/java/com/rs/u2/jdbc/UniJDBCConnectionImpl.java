@@ -359,7 +359,7 @@ public class UniJDBCConnectionImpl implements UniJDBCConnection {
 		try {
 			new String(_encodingTestData, encoding);
 		} catch (UnsupportedEncodingException e) {
-			throw mMsgFactory.createException(951010, new Object[] { encoding });
+			throw mMsgFactory.createException(UniJDBCErrorTokens.SS_UNSUPPORTED_ENCODING, new Object[] { encoding });
 		}
 
 		this.mClientEncoding = encoding;
@@ -731,7 +731,7 @@ public class UniJDBCConnectionImpl implements UniJDBCConnection {
 			mTrace.writeTrace("UniJDBCConnectionImpl#_createStatement():enter");
 		}
 		if (mIsOpen == false) {
-			throw mMsgFactory.createException(930003); // Connection already
+			throw mMsgFactory.createException(UniJDBCErrorTokens.SS_NOT_CONNECTED); // Connection already
 														// closed
 		}
 		UniJDBCStatementImpl stmt = new UniJDBCStatementImpl(this);
@@ -832,7 +832,7 @@ public class UniJDBCConnectionImpl implements UniJDBCConnection {
 			mTrace.writeTrace("UniJDBCConnectionImpl#_pepareCall(String):enter");
 		}
 		if (mIsOpen == false) {
-			throw mMsgFactory.createException(930003); // Connection already
+			throw mMsgFactory.createException(UniJDBCErrorTokens.SS_NOT_CONNECTED); // Connection already
 														// closed
 		}
 		UniJDBCCallableStatementImpl cst = new UniJDBCCallableStatementImpl(this, stmt);
@@ -873,7 +873,7 @@ public class UniJDBCConnectionImpl implements UniJDBCConnection {
 			mTrace.writeTrace("UniJDBCConnectionImpl#_pepareStatement(String):enter");
 		}
 		if (mIsOpen == false) {
-			throw mMsgFactory.createException(930003); // Connection already
+			throw mMsgFactory.createException(UniJDBCErrorTokens.SS_NOT_CONNECTED); // Connection already
 														// closed
 		}
 		UniJDBCPreparedStatementImpl pst = new UniJDBCPreparedStatementImpl(this, stmt);
@@ -931,10 +931,10 @@ public class UniJDBCConnectionImpl implements UniJDBCConnection {
 
 	private void checkTypeAndConcurrency(int resultSetType, int resultSetConcurrency) throws SQLException {
 		if (resultSetType != ResultSet.TYPE_FORWARD_ONLY && resultSetType != ResultSet.TYPE_SCROLL_INSENSITIVE) {
-			throw mMsgFactory.createException(951012, new Object[] { new Integer(resultSetType) });
+			throw mMsgFactory.createException(UniJDBCErrorTokens.SS_UNSUPPORTED_RS_TYPE, new Object[] { new Integer(resultSetType) });
 		}
 		if (resultSetConcurrency != ResultSet.CONCUR_READ_ONLY) {
-			throw mMsgFactory.createException(951013, new Object[] { new Integer(resultSetConcurrency) });
+			throw mMsgFactory.createException(UniJDBCErrorTokens.SS_UNSUPPORTED_RS_CONC, new Object[] { new Integer(resultSetConcurrency) });
 		}
 	}
 
@@ -943,7 +943,7 @@ public class UniJDBCConnectionImpl implements UniJDBCConnection {
 			mTrace.writeTrace("UniJDBCConnectionImpl#rollback():enter");
 		}
 		if (!mIsOpen)
-			throw mMsgFactory.createException(951040);
+			throw mMsgFactory.createException(UniJDBCErrorTokens.SS_INVALID_TX_ROLLBACK);
 		mProtocol.executeRollback();
 		if (mTrace.mLevel >= UniJDBCTrace.LEVEL_METHOD) {
 			mTrace.writeTrace("UniJDBCConnectionImpl#rollback():leave");

@@ -46,7 +46,7 @@ public class UniJDBCDatabaseMetaData implements DatabaseMetaData {
     }
 
     private void notSupport() throws SQLException {
-        throw mMsgFactory.createException(951007);
+        throw mMsgFactory.createException(UniJDBCErrorTokens.SS_METHOD_NOT_SUPPORTED);
     }
 
     /*

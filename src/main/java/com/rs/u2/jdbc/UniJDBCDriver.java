@@ -76,12 +76,12 @@ public class UniJDBCDriver implements Driver
 			}
 			else 
 			{
-				throw mMsgFactory.createException(951033);
+				throw mMsgFactory.createException(UniJDBCErrorTokens.SS_MISSING_USERNAME_PASSWORD);
 			}
 		}
 		else
 		{
-			throw mMsgFactory.createException(951032);
+			throw mMsgFactory.createException(UniJDBCErrorTokens.SS_BAD_CONNECTION_URL);
 		}
 	}
 	
@@ -104,7 +104,7 @@ public class UniJDBCDriver implements Driver
 		int indexOfClosingSquareBracket = url.indexOf(']');
 		host = url.substring(indexOfStartSquareBracket, indexOfClosingSquareBracket+1);
 		if(url.charAt(indexOfClosingSquareBracket+1) != ':') {
-			throw mMsgFactory.createException(951037);
+			throw mMsgFactory.createException(UniJDBCErrorTokens.SS_MISSING_PORTNUM);
 		}
 
 		int pos = url.indexOf('?');
@@ -121,13 +121,13 @@ public class UniJDBCDriver implements Driver
         String strbuf = st.nextToken();
         int slash_int = strbuf.indexOf('/');
         if (slash_int < 0) {
-			throw mMsgFactory.createException(951038);
+			throw mMsgFactory.createException(UniJDBCErrorTokens.SS_MISSING_ACCT);
 		}
         String portstr = strbuf.substring(0, slash_int);
         try {
           port = Integer.parseInt(portstr);
         } catch (NumberFormatException ne) {
-			  throw mMsgFactory.createException(951039);
+			  throw mMsgFactory.createException(UniJDBCErrorTokens.SS_BAD_PORTNUM);
         }
         account = strbuf.substring(slash_int + 1);
         while (st.hasMoreTokens()) {
@@ -188,7 +188,7 @@ public class UniJDBCDriver implements Driver
 	    return(null);
     }
     if(!st.hasMoreTokens()) {
-	    throw mMsgFactory.createException(951036);
+	    throw mMsgFactory.createException(UniJDBCErrorTokens.SS_MISSING_HOSTNAME);
     }
     
     String strbuf = st.nextToken();
@@ -205,18 +205,18 @@ public class UniJDBCDriver implements Driver
     int slash_int = strbuf.indexOf('/');
     if (slash_int < 0) {
         if(!st.hasMoreTokens()) {
-		    throw mMsgFactory.createException(951037);
+		    throw mMsgFactory.createException(UniJDBCErrorTokens.SS_MISSING_PORTNUM);
         }
         strbuf = st.nextToken(); //PORT/ACCOUNT
         slash_int = strbuf.indexOf('/');
         if (slash_int < 0) {
-            throw mMsgFactory.createException(951038);
+            throw mMsgFactory.createException(UniJDBCErrorTokens.SS_MISSING_ACCT);
         }
         String portstr = strbuf.substring(0, slash_int);
         try {
             port = Integer.parseInt(portstr);
         } catch (NumberFormatException ne) {
-            throw mMsgFactory.createException(951039);
+            throw mMsgFactory.createException(UniJDBCErrorTokens.SS_BAD_PORTNUM);
         }
         account = strbuf.substring(slash_int + 1);
     } else {

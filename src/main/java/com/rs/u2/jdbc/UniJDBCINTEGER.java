@@ -205,7 +205,7 @@ public class UniJDBCINTEGER extends UniJDBCObject
 				}
 			catch (NumberFormatException e)
 				{
-				throw mMsgFactory.createException(951024);
+				throw mMsgFactory.createException(UniJDBCErrorTokens.SS_UNABLE_CONVERT_STRING_TO_INTEGER);
 				}
 			unnullify();
 			}

@@ -169,7 +169,7 @@ public abstract class UniJDBCObject {
 	 */
 	public int toInt() throws SQLException
 	{
-		throw mMsgFactory.createException(951020, new Object[] { "int" });
+		throw mMsgFactory.createException(UniJDBCErrorTokens.SS_CANNOT_CONVERT_TO, new Object[] { "int" });
 	}
 
 	/**
@@ -180,7 +180,7 @@ public abstract class UniJDBCObject {
 	 */
 	public BigDecimal toDecimal() throws SQLException
 	{
-		throw mMsgFactory.createException(951020, 
+		throw mMsgFactory.createException(UniJDBCErrorTokens.SS_CANNOT_CONVERT_TO, 
 			new Object[] {"BigDecimal" });
 	}
 
@@ -195,7 +195,7 @@ public abstract class UniJDBCObject {
 	public BigDecimal toDecimal(int scale)
 		throws SQLException
 	{
-		throw mMsgFactory.createException(951020, 
+		throw mMsgFactory.createException(UniJDBCErrorTokens.SS_CANNOT_CONVERT_TO, 
 			new Object[] { "BigDecimal" });
 	}
 
@@ -211,7 +211,7 @@ public abstract class UniJDBCObject {
 		try {
 			return (byte)toShort();
 		} catch (SQLException e) {
-			throw mMsgFactory.createException(951020, 
+			throw mMsgFactory.createException(UniJDBCErrorTokens.SS_CANNOT_CONVERT_TO, 
 				new Object[] { "byte" });
 		}
 	}
@@ -225,7 +225,7 @@ public abstract class UniJDBCObject {
 	public byte[] toBytes()
 		throws SQLException
 	{
-		throw mMsgFactory.createException(951020, 
+		throw mMsgFactory.createException(UniJDBCErrorTokens.SS_CANNOT_CONVERT_TO, 
 			new Object[] { "byte array" });
 	}
 	
@@ -238,7 +238,7 @@ public abstract class UniJDBCObject {
 	public boolean toBoolean()
 		throws SQLException
 	{
-		throw mMsgFactory.createException(951020, 
+		throw mMsgFactory.createException(UniJDBCErrorTokens.SS_CANNOT_CONVERT_TO, 
 			new Object[] { "boolean" });
 	}
 
@@ -251,7 +251,7 @@ public abstract class UniJDBCObject {
 	public Date toDate()
 		throws SQLException
 	{
-		throw mMsgFactory.createException(951020, 
+		throw mMsgFactory.createException(UniJDBCErrorTokens.SS_CANNOT_CONVERT_TO, 
 			new Object[] { "Date object" });
 	}
 
@@ -270,7 +270,7 @@ public abstract class UniJDBCObject {
 	public float toFloat()
 		throws SQLException
 	{
-		throw mMsgFactory.createException(951020, 
+		throw mMsgFactory.createException(UniJDBCErrorTokens.SS_CANNOT_CONVERT_TO, 
 			new Object[] { "float" });
 	}
 
@@ -283,7 +283,7 @@ public abstract class UniJDBCObject {
 	public long toLong()
 		throws SQLException
 	{
-		throw mMsgFactory.createException(951020, 
+		throw mMsgFactory.createException(UniJDBCErrorTokens.SS_CANNOT_CONVERT_TO, 
 			new Object[] { "long" });
 	}
 
@@ -296,7 +296,7 @@ public abstract class UniJDBCObject {
 	public short toShort()
 		throws SQLException
 	{
-		throw mMsgFactory.createException(951020, 
+		throw mMsgFactory.createException(UniJDBCErrorTokens.SS_CANNOT_CONVERT_TO, 
 			new Object[] { "short" });
 	}
 
@@ -309,7 +309,7 @@ public abstract class UniJDBCObject {
 	public Time toTime()
 		throws SQLException
 	{
-		throw mMsgFactory.createException(951020, 
+		throw mMsgFactory.createException(UniJDBCErrorTokens.SS_CANNOT_CONVERT_TO, 
 			new Object[] { "Time object" });
 	}
 
@@ -328,7 +328,7 @@ public abstract class UniJDBCObject {
 	public double toDouble()
 		throws SQLException
 	{
-		throw mMsgFactory.createException(951020, 
+		throw mMsgFactory.createException(UniJDBCErrorTokens.SS_CANNOT_CONVERT_TO, 
 			new Object[] { "double" });
 		
 	}
@@ -342,7 +342,7 @@ public abstract class UniJDBCObject {
 	public Timestamp toTimestamp()
 		throws SQLException
 	{
-		throw mMsgFactory.createException(951020, 
+		throw mMsgFactory.createException(UniJDBCErrorTokens.SS_CANNOT_CONVERT_TO, 
 			new Object[] { "Timestamp object" });
 	}
 
@@ -361,7 +361,7 @@ public abstract class UniJDBCObject {
 	public Object toObject()
 		throws SQLException
 	{
-		throw mMsgFactory.createException(951020, 
+		throw mMsgFactory.createException(UniJDBCErrorTokens.SS_CANNOT_CONVERT_TO, 
 			new Object[] { "Object" });
 	}
 
@@ -374,7 +374,7 @@ public abstract class UniJDBCObject {
 	public java.io.InputStream toUnicodeStream()
 		throws SQLException
 	{
-		throw mMsgFactory.createException(951020, 
+		throw mMsgFactory.createException(UniJDBCErrorTokens.SS_CANNOT_CONVERT_TO, 
 			new Object[] { "Unicode stream" });
 	}
 
@@ -387,7 +387,7 @@ public abstract class UniJDBCObject {
 	public java.io.InputStream toAsciiStream()
 		throws SQLException
 	{
-		throw mMsgFactory.createException(951020, 
+		throw mMsgFactory.createException(UniJDBCErrorTokens.SS_CANNOT_CONVERT_TO, 
 			new Object[] { "Ascii stream" });
 	}
 
@@ -400,7 +400,7 @@ public abstract class UniJDBCObject {
 	public java.io.InputStream toBinaryStream()
 		throws SQLException
 	{
-		throw mMsgFactory.createException(951020, 
+		throw mMsgFactory.createException(UniJDBCErrorTokens.SS_CANNOT_CONVERT_TO, 
 			new Object[] { "Binary stream" });
 	}
 
@@ -413,7 +413,7 @@ public abstract class UniJDBCObject {
 	public void fromInt(int int_value)
 		throws SQLException
 	{
-		throw mMsgFactory.createException(951021, 
+		throw mMsgFactory.createException(UniJDBCErrorTokens.SS_CANNOT_CONVERT_FROM, 
 			new Object[] { "int" });
 	}
 
@@ -426,7 +426,7 @@ public abstract class UniJDBCObject {
 	public void fromInt(Integer int_obj)
 		throws SQLException
 	{
-		throw mMsgFactory.createException(951021, 
+		throw mMsgFactory.createException(UniJDBCErrorTokens.SS_CANNOT_CONVERT_FROM, 
 			new Object[] { "Integer object" });
 	}
 
@@ -439,7 +439,7 @@ public abstract class UniJDBCObject {
 	public void fromString(String string_obj)
 		throws SQLException
 	{
-		throw mMsgFactory.createException(951021, 
+		throw mMsgFactory.createException(UniJDBCErrorTokens.SS_CANNOT_CONVERT_FROM, 
 			new Object[] { "String object" });
 	}
 
@@ -452,7 +452,7 @@ public abstract class UniJDBCObject {
 	public void fromDecimal(BigDecimal dec_obj)
 		throws SQLException
 	{
-		throw mMsgFactory.createException(951021, 
+		throw mMsgFactory.createException(UniJDBCErrorTokens.SS_CANNOT_CONVERT_FROM, 
 			new Object[] { "BigDecimal" });
 	}
 
@@ -467,7 +467,7 @@ public abstract class UniJDBCObject {
 	public void fromDecimal(BigDecimal dec_obj, int scale)
 		throws SQLException
 	{
-		throw mMsgFactory.createException(951021, 
+		throw mMsgFactory.createException(UniJDBCErrorTokens.SS_CANNOT_CONVERT_FROM, 
 			new Object[] { "BigDecimal" });
 	}
 
@@ -480,7 +480,7 @@ public abstract class UniJDBCObject {
 	public void fromByte(byte byte_value)
 		throws SQLException
 	{
-		throw mMsgFactory.createException(951021, 
+		throw mMsgFactory.createException(UniJDBCErrorTokens.SS_CANNOT_CONVERT_FROM, 
 			new Object[] { "byte" });
 	}
 
@@ -493,7 +493,7 @@ public abstract class UniJDBCObject {
 	public void fromByte(Byte byte_obj)
 		throws SQLException
 	{
-		throw mMsgFactory.createException(951021, 
+		throw mMsgFactory.createException(UniJDBCErrorTokens.SS_CANNOT_CONVERT_FROM, 
 			new Object[] { "Byte object" });
 	}
 
@@ -506,7 +506,7 @@ public abstract class UniJDBCObject {
 	public void fromBytes(byte[] bits)
 		throws SQLException
 	{
-		throw mMsgFactory.createException(951021, 
+		throw mMsgFactory.createException(UniJDBCErrorTokens.SS_CANNOT_CONVERT_FROM, 
 			new Object[] { "byte array" });
 	}
 
@@ -519,7 +519,7 @@ public abstract class UniJDBCObject {
 	public void fromBoolean(boolean bit)
 		throws SQLException
 	{
-		throw mMsgFactory.createException(951021, 
+		throw mMsgFactory.createException(UniJDBCErrorTokens.SS_CANNOT_CONVERT_FROM, 
 			new Object[] { "boolean" });
 	}
 
@@ -532,7 +532,7 @@ public abstract class UniJDBCObject {
 	public void fromBoolean(Boolean bit)
 		throws SQLException
 	{
-		throw mMsgFactory.createException(951021, 
+		throw mMsgFactory.createException(UniJDBCErrorTokens.SS_CANNOT_CONVERT_FROM, 
 			new Object[] { "Boolean object" });
 	}
 
@@ -545,14 +545,14 @@ public abstract class UniJDBCObject {
 	public void fromDate(Date dt_value)
 		throws SQLException
 	{
-		throw mMsgFactory.createException(951021, 
+		throw mMsgFactory.createException(UniJDBCErrorTokens.SS_CANNOT_CONVERT_FROM, 
 			new Object[] { "Date object" });
 	}
 	
 	public void fromDate(Date dt_value, Calendar cal)
 	throws SQLException
 	{
-		throw mMsgFactory.createException(951021, 
+		throw mMsgFactory.createException(UniJDBCErrorTokens.SS_CANNOT_CONVERT_FROM, 
 			new Object[] { "Date object" });
 	}
 
@@ -565,7 +565,7 @@ public abstract class UniJDBCObject {
 	public void fromFloat(float float_value)
 		throws SQLException
 	{
-		throw mMsgFactory.createException(951021, 
+		throw mMsgFactory.createException(UniJDBCErrorTokens.SS_CANNOT_CONVERT_FROM, 
 			new Object[] { "float" });
 	}
 
@@ -578,7 +578,7 @@ public abstract class UniJDBCObject {
 	public void fromFloat(Float float_obj)
 		throws SQLException
 	{
-		throw mMsgFactory.createException(951021, 
+		throw mMsgFactory.createException(UniJDBCErrorTokens.SS_CANNOT_CONVERT_FROM, 
 			new Object[] { "Float object" });
 	}
 
@@ -591,7 +591,7 @@ public abstract class UniJDBCObject {
 	public void fromLong(long long_value)
 		throws SQLException
 	{
-		throw mMsgFactory.createException(951021, 
+		throw mMsgFactory.createException(UniJDBCErrorTokens.SS_CANNOT_CONVERT_FROM, 
 			new Object[] { "long" });
 	}
 
@@ -604,7 +604,7 @@ public abstract class UniJDBCObject {
 	public void fromLong(Long long_obj)
 		throws SQLException
 	{
-		throw mMsgFactory.createException(951021, 
+		throw mMsgFactory.createException(UniJDBCErrorTokens.SS_CANNOT_CONVERT_FROM, 
 			new Object[] { "Long object" });
 	}
 
@@ -617,7 +617,7 @@ public abstract class UniJDBCObject {
 	public void fromShort(short short_value)
 		throws SQLException
 	{
-		throw mMsgFactory.createException(951021, 
+		throw mMsgFactory.createException(UniJDBCErrorTokens.SS_CANNOT_CONVERT_FROM, 
 			new Object[] { "short" });
 	}
 
@@ -630,7 +630,7 @@ public abstract class UniJDBCObject {
 	public void fromShort(Short short_obj)
 		throws SQLException
 	{
-		throw mMsgFactory.createException(951021, 
+		throw mMsgFactory.createException(UniJDBCErrorTokens.SS_CANNOT_CONVERT_FROM, 
 			new Object[] { "Short object" });
 	}
 
@@ -643,14 +643,14 @@ public abstract class UniJDBCObject {
 	public void fromTime(Time time_value)
 		throws SQLException
 	{
-		throw mMsgFactory.createException(951021, 
+		throw mMsgFactory.createException(UniJDBCErrorTokens.SS_CANNOT_CONVERT_FROM, 
 			new Object[] { "Time object" });
 	}
 
 	public void fromTime(Time time_value, Calendar cal)
 		throws SQLException
 	{
-		throw mMsgFactory.createException(951021, 
+		throw mMsgFactory.createException(UniJDBCErrorTokens.SS_CANNOT_CONVERT_FROM, 
 			new Object[] { "Time object" });
 	}
 
@@ -663,7 +663,7 @@ public abstract class UniJDBCObject {
 	public void fromDouble(double double_value)
 		throws SQLException
 	{
-		throw mMsgFactory.createException(951021, 
+		throw mMsgFactory.createException(UniJDBCErrorTokens.SS_CANNOT_CONVERT_FROM, 
 			new Object[] { "double" });
 	}
 
@@ -676,7 +676,7 @@ public abstract class UniJDBCObject {
 	public void fromDouble(Double double_obj)
 		throws SQLException
 	{
-		throw mMsgFactory.createException(951021, 
+		throw mMsgFactory.createException(UniJDBCErrorTokens.SS_CANNOT_CONVERT_FROM, 
 			new Object[] { "Double object" });
 	}
 
@@ -689,14 +689,14 @@ public abstract class UniJDBCObject {
 	public void fromTimestamp(Timestamp ts_value)
 		throws SQLException
 	{
-		throw mMsgFactory.createException(951021, 
+		throw mMsgFactory.createException(UniJDBCErrorTokens.SS_CANNOT_CONVERT_FROM, 
 			new Object[] { "Timestamp object" });
 	}
 
 	public void fromTimestamp(Timestamp ts_value, Calendar cal)
 		throws SQLException
 	{
-		throw mMsgFactory.createException(951021, 
+		throw mMsgFactory.createException(UniJDBCErrorTokens.SS_CANNOT_CONVERT_FROM, 
 			new Object[] { "Timestamp object" });
 	}
 
@@ -709,7 +709,7 @@ public abstract class UniJDBCObject {
 	public void fromObject(Object obj)
 		throws SQLException
 	{
-		throw mMsgFactory.createException(951021, 
+		throw mMsgFactory.createException(UniJDBCErrorTokens.SS_CANNOT_CONVERT_FROM, 
 			new Object[] { "Object" });
 	}
 
@@ -724,7 +724,7 @@ public abstract class UniJDBCObject {
 		int length)
 		throws SQLException
 	{
-		throw mMsgFactory.createException(951021, 
+		throw mMsgFactory.createException(UniJDBCErrorTokens.SS_CANNOT_CONVERT_FROM, 
 			new Object[] { "Unicode stream" });
 	}
 
@@ -739,7 +739,7 @@ public abstract class UniJDBCObject {
 		int length)
 		throws SQLException
 	{
-		throw mMsgFactory.createException(951021, 
+		throw mMsgFactory.createException(UniJDBCErrorTokens.SS_CANNOT_CONVERT_FROM, 
 			new Object[] { "Ascii stream" });
 	}
 
@@ -754,7 +754,7 @@ public abstract class UniJDBCObject {
 		int length)
 		throws SQLException
 	{
-		throw mMsgFactory.createException(951021, 
+		throw mMsgFactory.createException(UniJDBCErrorTokens.SS_CANNOT_CONVERT_FROM, 
 			new Object[] { "Binary stream" });
 	}
 	

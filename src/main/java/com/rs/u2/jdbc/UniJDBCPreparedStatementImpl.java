@@ -59,14 +59,14 @@ public class UniJDBCPreparedStatementImpl extends UniJDBCStatementImpl implement
 
   public void setInput(int column, UniJDBCObject value) throws SQLException {
     if ((mParameters == null) || (column < 0) || (column > mParameters.length)) {
-      throw mMsgFactory.createException(930009);
+      throw mMsgFactory.createException(UniJDBCErrorTokens.SS_OUT_OF_RANGE);
     }
   }
 
   protected UniJDBCParaMarker getParaMarker(int column) throws SQLException {
     column--;
     if ((mParameters == null) || (column < 0) || (column >= mParameters.length)) {
-      throw mMsgFactory.createException(930009);
+      throw mMsgFactory.createException(UniJDBCErrorTokens.SS_OUT_OF_RANGE);
     }
 
     return mParameters[column];
@@ -78,7 +78,7 @@ public class UniJDBCPreparedStatementImpl extends UniJDBCStatementImpl implement
     }
 
     if (mClosed) {
-      throw mMsgFactory.createException(951071);
+      throw mMsgFactory.createException(UniJDBCErrorTokens.SS_PREPARED_STMT_CLOSED);
     }
 
     if (mExecuted) // expected RowFetch needs to be cancelled
@@ -103,7 +103,7 @@ public class UniJDBCPreparedStatementImpl extends UniJDBCStatementImpl implement
 
   public int executeUpdate() throws SQLException {
     if (mClosed) {
-      throw mMsgFactory.createException(951071);
+      throw mMsgFactory.createException(UniJDBCErrorTokens.SS_PREPARED_STMT_CLOSED);
     }
 
     if (mExecuted) // expected RowFetch needs to be cancelled
@@ -334,7 +334,7 @@ public class UniJDBCPreparedStatementImpl extends UniJDBCStatementImpl implement
 
   public boolean execute() throws SQLException {
     if (mClosed) {
-      throw mMsgFactory.createException(951071);
+      throw mMsgFactory.createException(UniJDBCErrorTokens.SS_PREPARED_STMT_CLOSED);
     }
 
     if (mExecuted) {

@@ -175,12 +175,12 @@ public class UniJDBCProtocolU2Impl extends UniJDBCExceptionSupport implements Un
             mTrace.writeTrace("UniJDBCProtocolU2Impl#executeOpenDatabase()#start");
 
         if (!mConnection.lockSession())
-            throw mMsgFactory.createException(951041);
+            throw mMsgFactory.createException(UniJDBCErrorTokens.SS_CANNOT_LOCK_SESSION);
 
         try {
 
             if (mConnected)
-                throw mMsgFactory.createException(930002);
+                throw mMsgFactory.createException(UniJDBCErrorTokens.SS_ALREADY_CONNECTED);
 
             if (mTrace.mLevel >= UniJDBCTrace.LEVEL_VARIABLE) {
                 UniJDBCProperties mod = (UniJDBCProperties) properties.clone();
@@ -192,10 +192,10 @@ public class UniJDBCProtocolU2Impl extends UniJDBCExceptionSupport implements Un
             String password = properties.getProperty("password");
 
             if (userName == null || userName.length() == 0)
-                throw mMsgFactory.createException(930063);
+                throw mMsgFactory.createException(UniJDBCErrorTokens.SS_NEED_UID);
 
             if (password == null || password.length() == 0)
-                throw mMsgFactory.createException(930064);
+                throw mMsgFactory.createException(UniJDBCErrorTokens.SS_NEED_PWD);
 
             mConfig = new UniJDBCConnectionCfg(mConnection, properties);
             // Now create an RPC connection to this server:
@@ -238,7 +238,7 @@ public class UniJDBCProtocolU2Impl extends UniJDBCExceptionSupport implements Un
         }
 
         if (!mConnection.lockSession())
-            throw mMsgFactory.createException(951041);
+            throw mMsgFactory.createException(UniJDBCErrorTokens.SS_CANNOT_LOCK_SESSION);
 
         try {
             connect(mode);
@@ -272,7 +272,7 @@ public class UniJDBCProtocolU2Impl extends UniJDBCExceptionSupport implements Un
             newObj.rpcOutPacket = new UniRPCPacket(rpcConnection);
             newObj.rpcInPacket = new UniRPCPacket(rpcConnection);
         } catch (UniRPCException e) {
-            addAndThrowException(930021, e);
+            addAndThrowException(UniJDBCErrorTokens.SS_MW_CNCT_FAIL, e);
         }
 
         if (mTrace.mLevel >= UniJDBCTrace.LEVEL_METHOD)
@@ -299,7 +299,7 @@ public class UniJDBCProtocolU2Impl extends UniJDBCExceptionSupport implements Un
 
     public synchronized void setAutoCommit(boolean flag) throws SQLException {
         if (!mConnection.lockSession())
-            throw mMsgFactory.createException(951041);
+            throw mMsgFactory.createException(UniJDBCErrorTokens.SS_CANNOT_LOCK_SESSION);
 
         try {
             setConnectOption(102, flag);
@@ -325,7 +325,7 @@ public class UniJDBCProtocolU2Impl extends UniJDBCExceptionSupport implements Un
 
     public synchronized void setIsoLevel(int level) throws SQLException {
         if (!mConnection.lockSession())
-            throw mMsgFactory.createException(951041);
+            throw mMsgFactory.createException(UniJDBCErrorTokens.SS_CANNOT_LOCK_SESSION);
 
         try {
             int isolevel = 0;
@@ -346,7 +346,7 @@ public class UniJDBCProtocolU2Impl extends UniJDBCExceptionSupport implements Un
                 isolevel = 4;
                 break;
             default:
-                throw mMsgFactory.createException(951044,
+                throw mMsgFactory.createException(UniJDBCErrorTokens.SS_TX_BAD_ISO_LEVEL,
                         new Object[] { new Integer(level) });
             }
 
@@ -358,16 +358,16 @@ public class UniJDBCProtocolU2Impl extends UniJDBCExceptionSupport implements Un
 
     public synchronized void executeCommit() throws SQLException {
         if (!mConnection.lockSession())
-            throw mMsgFactory.createException(951041);
+            throw mMsgFactory.createException(UniJDBCErrorTokens.SS_CANNOT_LOCK_SESSION);
 
         try {
             if (getAutoCommit())
-                throw mMsgFactory.createException(951048);
+                throw mMsgFactory.createException(UniJDBCErrorTokens.SS_TX_COMMIT_AUTOMODE);
             if (commitTransaction() != 0)
-                addAndThrowException(951045);
+                addAndThrowException(UniJDBCErrorTokens.SS_TX_COMMIT_ERROR);
             txStarted = false;
             if (startTransaction() != 0)
-                addAndThrowException(951045);
+                addAndThrowException(UniJDBCErrorTokens.SS_TX_COMMIT_ERROR);
             mConfig.autoCommit = false;
             txStarted = true;
         } finally {
@@ -377,12 +377,12 @@ public class UniJDBCProtocolU2Impl extends UniJDBCExceptionSupport implements Un
 
     public synchronized void executeRollback() throws SQLException {
         if (!mConnection.lockSession())
-            throw mMsgFactory.createException(951041);
+            throw mMsgFactory.createException(UniJDBCErrorTokens.SS_CANNOT_LOCK_SESSION);
 
         try {
 
             if (getAutoCommit())
-                throw mMsgFactory.createException(951049);
+                throw mMsgFactory.createException(UniJDBCErrorTokens.SS_TX_ROLLBACK_AUTOMODE);
             if (rollbackTransaction() != 0)
                 throwException();
             txStarted = false;
@@ -397,7 +397,7 @@ public class UniJDBCProtocolU2Impl extends UniJDBCExceptionSupport implements Un
     
     public synchronized void executeCloseDatabase() throws SQLException {
         if (!mConnection.lockSession())
-            throw mMsgFactory.createException(951041);
+            throw mMsgFactory.createException(UniJDBCErrorTokens.SS_CANNOT_LOCK_SESSION);
 
         try {
             if (disconnectServer(false) != 0) {
@@ -415,7 +415,7 @@ public class UniJDBCProtocolU2Impl extends UniJDBCExceptionSupport implements Un
      */
     public synchronized void executePrepare(UniJDBCStatement stmt) throws SQLException {
         if (!mConnection.lockSession())
-            throw mMsgFactory.createException(951041);
+            throw mMsgFactory.createException(UniJDBCErrorTokens.SS_CANNOT_LOCK_SESSION);
 
         try {
             mStatement = stmt;
@@ -434,7 +434,7 @@ public class UniJDBCProtocolU2Impl extends UniJDBCExceptionSupport implements Un
      */
     public synchronized void executeStatementQuery(UniJDBCStatement stmt) throws SQLException {
         if (!mConnection.lockSession())
-            throw mMsgFactory.createException(951041);
+            throw mMsgFactory.createException(UniJDBCErrorTokens.SS_CANNOT_LOCK_SESSION);
 
         try {
             this.mStatement = stmt;
@@ -466,7 +466,7 @@ public class UniJDBCProtocolU2Impl extends UniJDBCExceptionSupport implements Un
 
     public synchronized void executeClose(UniJDBCStatement stmt) throws SQLException {
         if (!mConnection.lockSession())
-            throw mMsgFactory.createException(951041);
+            throw mMsgFactory.createException(UniJDBCErrorTokens.SS_CANNOT_LOCK_SESSION);
 
         try {
             closeCursor();
@@ -558,20 +558,20 @@ public class UniJDBCProtocolU2Impl extends UniJDBCExceptionSupport implements Un
                                     mConfig.keystorePwd);
                             rpcConnection.sconnect(sslDesc);
                         } catch (UniRPCConnectionException e) {
-                            addAndThrowException(930021, e);
+                            addAndThrowException(UniJDBCErrorTokens.SS_MW_CNCT_FAIL, e);
                         }
                     } else {
                         try {
                             rpcConnection.connect();
                         } catch (UniRPCConnectionException e) {
-                            addAndThrowException(930021, e);
+                            addAndThrowException(UniJDBCErrorTokens.SS_MW_CNCT_FAIL, e);
                         }
 
                         if (mCPon) {
                             String svrVering = rpcConnection.getServerId();
                             if (!((mConnection.isUniverse() && svrVering.compareTo("10.2.0") >= 0) || (!mConnection
                                     .isUniverse() && svrVering.compareTo("7.1.0") >= 0))) {
-                                addAndThrowException(930021,
+                                addAndThrowException(UniJDBCErrorTokens.SS_MW_CNCT_FAIL,
                                         "Connection Pooling licensing not supported by the server");
                             }
                         }
@@ -622,7 +622,7 @@ public class UniJDBCProtocolU2Impl extends UniJDBCExceptionSupport implements Un
                 if (jciReturnCode != 0) {
                     /* Close the connection and report the failure */
                     rpcConnection.close();
-                    addAndThrowException(930021);
+                    addAndThrowException(UniJDBCErrorTokens.SS_MW_CNCT_FAIL);
                 } else {
                     jciServerCode = rpcInPacket.readInteger(1);
                     if (jciServerCode != 0) {
@@ -630,7 +630,7 @@ public class UniJDBCProtocolU2Impl extends UniJDBCExceptionSupport implements Un
                         rpcConnection.close();
                         if (jciServerMessage == null)
                             jciServerMessage = UniJDBCErrorTokens.NOERRTXT;
-                        addAndThrowException(930027, jciServerMessage);
+                        addAndThrowException(UniJDBCErrorTokens.SS_SERVER, jciServerMessage);
                     }
                     logNum = rpcInPacket.readInteger(2);
                     srvUVVersion = rpcInPacket.readInteger(4);
@@ -663,7 +663,7 @@ public class UniJDBCProtocolU2Impl extends UniJDBCExceptionSupport implements Un
                 }
             } catch (UniRPCException e) {
                 rpcConnection.close();
-                addAndThrowException(930021, e);
+                addAndThrowException(UniJDBCErrorTokens.SS_MW_CNCT_FAIL, e);
             }
 
             /*
@@ -683,7 +683,7 @@ public class UniJDBCProtocolU2Impl extends UniJDBCExceptionSupport implements Un
             int emptyNull = (mConfig.emptyNull == true ? 1 : 0);
             int jcirc = setServerConnectOption(1003, emptyNull, "");
             if (jcirc != 0) {
-                addAndThrowException(930059);
+                addAndThrowException(UniJDBCErrorTokens.SS_RPC_ERR);
             }
 
             /* establish nlsmap, nls 1 */
@@ -768,20 +768,20 @@ public class UniJDBCProtocolU2Impl extends UniJDBCExceptionSupport implements Un
     private void processError() throws SQLException {
         if (jciServerCode != 0) {
             switch (jciServerCode) {
-            case 930077:
-                addWarning(mMsgFactory.createWarning(930077));
+            case UniJDBCErrorTokens.SS_NLS_OFF:
+                addWarning(mMsgFactory.createWarning(UniJDBCErrorTokens.SS_NLS_OFF));
                 break;
-            case 930078:
-                addWarning(mMsgFactory.createWarning(930078));
+            case UniJDBCErrorTokens.SS_NLS_ITEM_NOTFOUND:
+                addWarning(mMsgFactory.createWarning(UniJDBCErrorTokens.SS_NLS_ITEM_NOTFOUND));
                 break;
-            case 930079:
-                addWarning(mMsgFactory.createWarning(930079));
+            case UniJDBCErrorTokens.SS_NLS_INVALID_CATEGORY_ENTRY:
+                addWarning(mMsgFactory.createWarning(UniJDBCErrorTokens.SS_NLS_INVALID_CATEGORY_ENTRY));
                 break;
-            case 930089:
-                addWarning(mMsgFactory.createWarning(930089));
+            case UniJDBCErrorTokens.SS_CONFLICT_EUROCODE:
+                addWarning(mMsgFactory.createWarning(UniJDBCErrorTokens.SS_CONFLICT_EUROCODE));
                 break;
             default:
-                addAndThrowException(930084);
+                addAndThrowException(UniJDBCErrorTokens.SS_NLS_INTERNAL_ERROR);
                 break;
             }
         }
@@ -800,7 +800,7 @@ public class UniJDBCProtocolU2Impl extends UniJDBCExceptionSupport implements Un
         jciReturnCode = 0;
         jciServerCode = 0;
         if (!isConnected) {
-            addException(930003);
+            addException(UniJDBCErrorTokens.SS_NOT_CONNECTED);
             return -1;
         }
         try {
@@ -821,19 +821,19 @@ public class UniJDBCProtocolU2Impl extends UniJDBCExceptionSupport implements Un
                 return 0;
             else {
                 switch (jciServerCode) {
-                case 930077:
-                case 930079:
-                case 930078:
-                case 930089:
-                case 930187:
+                case UniJDBCErrorTokens.SS_NLS_OFF:
+                case UniJDBCErrorTokens.SS_NLS_INVALID_CATEGORY_ENTRY:
+                case UniJDBCErrorTokens.SS_NLS_ITEM_NOTFOUND:
+                case UniJDBCErrorTokens.SS_CONFLICT_EUROCODE:
+                case UniJDBCErrorTokens.SS_NLS_NO_MAP_GIVEN:
                     return -1;
                 default:
-                    addException(930059);
+                    addException(UniJDBCErrorTokens.SS_RPC_ERR);
                     return -1;
                 }
             }
         } catch (UniRPCException e) {
-            addException(930059, e);
+            addException(UniJDBCErrorTokens.SS_RPC_ERR, e);
             return -1;
         }
     }
@@ -853,7 +853,7 @@ public class UniJDBCProtocolU2Impl extends UniJDBCExceptionSupport implements Un
         jciServerCode = 0;
         svrGetInfoData = null;
         if (!isConnected) {
-            addException(930003);
+            addException(UniJDBCErrorTokens.SS_NOT_CONNECTED);
             return -1;
         }
 
@@ -868,11 +868,11 @@ public class UniJDBCProtocolU2Impl extends UniJDBCExceptionSupport implements Un
 
             jciServerCode = rpcInPacket.readInteger(1);
             if (jciReturnCode != 0) {
-                addException(930059);
+                addException(UniJDBCErrorTokens.SS_RPC_ERR);
                 return -1;
             } else {
                 if (jciServerCode == -1) {
-                    addException(930059);
+                    addException(UniJDBCErrorTokens.SS_RPC_ERR);
                     return -1;
                 } else {
                     int len = rpcInPacket.readInteger(3);
@@ -885,7 +885,7 @@ public class UniJDBCProtocolU2Impl extends UniJDBCExceptionSupport implements Un
             }
 
         } catch (UniRPCException e) {
-            addException(930059, e);
+            addException(UniJDBCErrorTokens.SS_RPC_ERR, e);
             return -1;
         }
     }
@@ -932,7 +932,7 @@ public class UniJDBCProtocolU2Impl extends UniJDBCExceptionSupport implements Un
             jciReturnCode = rpcInPacket.readInteger(0);
             jciServerCode = rpcInPacket.readInteger(1);
             if (jciReturnCode != 0) {
-                addException(930001);
+                addException(UniJDBCErrorTokens.SS_DISCONNECT_ERR);
                 return -1;
             } else if (jciServerCode != 0) {
                 addServerError(jciServerCode);
@@ -945,7 +945,7 @@ public class UniJDBCProtocolU2Impl extends UniJDBCExceptionSupport implements Un
 
             return 0;
         } catch (UniRPCException e) {
-            addException(930059, e);
+            addException(UniJDBCErrorTokens.SS_RPC_ERR, e);
             return -1;
         }
     }
@@ -1034,7 +1034,7 @@ public class UniJDBCProtocolU2Impl extends UniJDBCExceptionSupport implements Un
         switch (option) {
         case 102:
             if (!isConnected)
-                addAndThrowException(930003);
+                addAndThrowException(UniJDBCErrorTokens.SS_NOT_CONNECTED);
 
             // value == false, auto-commit off
             if (value == false) {
@@ -1076,7 +1076,7 @@ public class UniJDBCProtocolU2Impl extends UniJDBCExceptionSupport implements Un
             sendDevInfo = value;
             break;
         default:
-            addAndThrowException(930033);
+            addAndThrowException(UniJDBCErrorTokens.SS_ILL_OPT);
         }
     }
 
@@ -1096,11 +1096,11 @@ public class UniJDBCProtocolU2Impl extends UniJDBCExceptionSupport implements Un
             if (value == 1 || value == 0) {
                 mConfig.isNF1 = value;
             } else
-                addAndThrowException(930033);
+                addAndThrowException(UniJDBCErrorTokens.SS_ILL_OPT);
             break;
 
         default:
-            addAndThrowException(930033);
+            addAndThrowException(UniJDBCErrorTokens.SS_ILL_OPT);
         }
     }
 
@@ -1151,14 +1151,14 @@ public class UniJDBCProtocolU2Impl extends UniJDBCExceptionSupport implements Un
             int jcirc = setServerConnectOption(option, 0, str);
             if (jcirc != 0 && jciServerCode != 0) {
                 switch (jciServerCode) {
-                case 930077:
-                    addAndThrowException(930077);
+                case UniJDBCErrorTokens.SS_NLS_OFF:
+                    addAndThrowException(UniJDBCErrorTokens.SS_NLS_OFF);
                     break;
-                case 930078:
-                    addAndThrowException(930078);
+                case UniJDBCErrorTokens.SS_NLS_ITEM_NOTFOUND:
+                    addAndThrowException(UniJDBCErrorTokens.SS_NLS_ITEM_NOTFOUND);
                     break;
-                case 930079:
-                    addAndThrowException(930079);
+                case UniJDBCErrorTokens.SS_NLS_INVALID_CATEGORY_ENTRY:
+                    addAndThrowException(UniJDBCErrorTokens.SS_NLS_INVALID_CATEGORY_ENTRY);
                     break;
                 default:
                     addAndThrowServerError(jciServerCode);
@@ -1186,14 +1186,14 @@ public class UniJDBCProtocolU2Impl extends UniJDBCExceptionSupport implements Un
             jcirc = setServerConnectOption(option, 0, str);
             if (jcirc != 0 && jciServerCode != 0) {
                 switch (jciServerCode) {
-                case 930077:
-                    addAndThrowException(930077);
+                case UniJDBCErrorTokens.SS_NLS_OFF:
+                    addAndThrowException(UniJDBCErrorTokens.SS_NLS_OFF);
                     break;
-                case 930078:
-                    addAndThrowException(930078);
+                case UniJDBCErrorTokens.SS_NLS_ITEM_NOTFOUND:
+                    addAndThrowException(UniJDBCErrorTokens.SS_NLS_ITEM_NOTFOUND);
                     break;
-                case 930079:
-                    addAndThrowException(930079);
+                case UniJDBCErrorTokens.SS_NLS_INVALID_CATEGORY_ENTRY:
+                    addAndThrowException(UniJDBCErrorTokens.SS_NLS_INVALID_CATEGORY_ENTRY);
                     break;
                 default:
                     addAndThrowServerError(jciServerCode);
@@ -1210,7 +1210,7 @@ public class UniJDBCProtocolU2Impl extends UniJDBCExceptionSupport implements Un
             break;
 
         default:
-            addAndThrowException(930033);
+            addAndThrowException(UniJDBCErrorTokens.SS_ILL_OPT);
         }
     }
 
@@ -1273,14 +1273,14 @@ public class UniJDBCProtocolU2Impl extends UniJDBCExceptionSupport implements Un
             jciServerCode = rpcInPacket.readInteger(1);
             cursorRefNum = rpcInPacket.readInteger(2);
             if (jciReturnCode != 0) {
-                addException(930059);
+                addException(UniJDBCErrorTokens.SS_RPC_ERR);
                 return -1;
             } else if (jciServerCode != 0) {
                 addServerError(jciServerCode);
                 return -1;
             }
         } catch (UniRPCException e) {
-            addException(930059);
+            addException(UniJDBCErrorTokens.SS_RPC_ERR);
             return -1;
         }
         return 0;
@@ -1306,7 +1306,7 @@ public class UniJDBCProtocolU2Impl extends UniJDBCExceptionSupport implements Un
             jciServerCode = rpcInPacket.readInteger(1);
 
             if (jciReturnCode != 0) {
-                addException(930059);
+                addException(UniJDBCErrorTokens.SS_RPC_ERR);
                 return -1;
             } else if (jciServerCode != 0) {
                 addServerError(jciServerCode);
@@ -1314,7 +1314,7 @@ public class UniJDBCProtocolU2Impl extends UniJDBCExceptionSupport implements Un
                 return -1;
             }
         } catch (UniRPCException e) {
-            addException(930059, e);
+            addException(UniJDBCErrorTokens.SS_RPC_ERR, e);
             return -1;
         }
         return 0;
@@ -1352,7 +1352,7 @@ public class UniJDBCProtocolU2Impl extends UniJDBCExceptionSupport implements Un
 
             jciReturnCode = rpcInPacket.readInteger(0);
             if (jciReturnCode != 0) {
-                addException(930059);
+                addException(UniJDBCErrorTokens.SS_RPC_ERR);
                 return -1;
             }
 
@@ -1366,7 +1366,7 @@ public class UniJDBCProtocolU2Impl extends UniJDBCExceptionSupport implements Un
             if (mTrace.mLevel >= UniJDBCTrace.LEVEL_VARIABLE)
                 mTrace.writeTrace("callFlag received:" + callFlag);
         } catch (UniRPCException e) {
-            addException(930059, e);
+            addException(UniJDBCErrorTokens.SS_RPC_ERR, e);
             return -1;
         }
 
@@ -1522,7 +1522,7 @@ public class UniJDBCProtocolU2Impl extends UniJDBCExceptionSupport implements Un
             }
             colNum = rpcInPacket.readInteger(2);
             if (rpcInPacket.getArgumentCount() != (colNum + 4)) {
-                addException(930059);
+                addException(UniJDBCErrorTokens.SS_RPC_ERR);
                 return -1;
             }
 
@@ -1541,7 +1541,7 @@ public class UniJDBCProtocolU2Impl extends UniJDBCExceptionSupport implements Un
 
                 colDesc = createColDesc(rpcInPacket.readBytes(col + 3), cmask);
                 if ((colDesc == null)) {
-                    addException(930059);
+                    addException(UniJDBCErrorTokens.SS_RPC_ERR);
                     return -1;
                 }
                 descVector.addElement(colDesc);
@@ -1549,7 +1549,7 @@ public class UniJDBCProtocolU2Impl extends UniJDBCExceptionSupport implements Un
             mColumnCache = new UniJDBCObject[colNum];
 
         } catch (UniRPCException e) {
-            addException(930059, e);
+            addException(UniJDBCErrorTokens.SS_RPC_ERR, e);
             return -1;
         }
 
@@ -1602,16 +1602,16 @@ public class UniJDBCProtocolU2Impl extends UniJDBCExceptionSupport implements Un
             for (int i = 0; i < paraNum; i++) {
                 UniJDBCParaMarker param = paraMarkerVector[i];
                 if (param.isInput() && !param.hasBeenSet())
-                    addAndThrowException(930010);
+                    addAndThrowException(UniJDBCErrorTokens.SS_INSUFF_PARAMS);
             }
         } else {
             for (int i = 0; i < paraNum; i++) {
                 UniJDBCParaMarker param = paraMarkerVector[i];
                 if (param.isOutput())
-                    addAndThrowException(930074);
+                    addAndThrowException(UniJDBCErrorTokens.SS_ILLEGAL_OUT_PARAM);
 
                 if (!param.hasBeenSet())
-                    addAndThrowException(930010);
+                    addAndThrowException(UniJDBCErrorTokens.SS_INSUFF_PARAMS);
             }
         }
     }
@@ -1626,7 +1626,7 @@ public class UniJDBCProtocolU2Impl extends UniJDBCExceptionSupport implements Un
             try {
                 UniJDBCParaMarker param = findParaMarker(i);
                 if (param == null) {
-                    addException(930010);
+                    addException(UniJDBCErrorTokens.SS_INSUFF_PARAMS);
                     return -1;
                 }
 
@@ -1645,7 +1645,7 @@ public class UniJDBCProtocolU2Impl extends UniJDBCExceptionSupport implements Un
                 jciServerCode = rpcInPacket.readInteger(1);
 
                 if (jciReturnCode != 0) {
-                    addException(930059);
+                    addException(UniJDBCErrorTokens.SS_RPC_ERR);
                     return -1;
                 } else if (jciServerCode != 0) {
                     addServerError(jciServerCode);
@@ -1653,7 +1653,7 @@ public class UniJDBCProtocolU2Impl extends UniJDBCExceptionSupport implements Un
                     return -1;
                 }
             } catch (UniRPCException e) {
-                addException(930059, e);
+                addException(UniJDBCErrorTokens.SS_RPC_ERR, e);
                 return -1;
             }
         }
@@ -1678,7 +1678,7 @@ public class UniJDBCProtocolU2Impl extends UniJDBCExceptionSupport implements Un
             for (argCount = 0; argCount < paraNum; argCount++) {
                 UniJDBCParaMarker param = findParaMarker(argCount);
                 if (param == null) {
-                    addException(930010);
+                    addException(UniJDBCErrorTokens.SS_INSUFF_PARAMS);
                     return -1;
                 }
                 byte[] data;
@@ -1707,14 +1707,14 @@ public class UniJDBCProtocolU2Impl extends UniJDBCExceptionSupport implements Un
             jciServerCode = rpcInPacket.readInteger(1);
 
             if (jciReturnCode != 0) {
-                addException(930059);
+                addException(UniJDBCErrorTokens.SS_RPC_ERR);
                 return -1;
             } else if (jciServerCode != 0) {
                 addServerError(jciServerCode);
                 return -1;
             }
         } catch (UniRPCException e) {
-            addException(930059, e);
+            addException(UniJDBCErrorTokens.SS_RPC_ERR, e);
             return -1;
         }
 
@@ -1755,7 +1755,7 @@ public class UniJDBCProtocolU2Impl extends UniJDBCExceptionSupport implements Un
                 mTrace.writeTrace("exeIsoLevel(after-call):" + execIsoLevel);
 
             if (jciReturnCode != 0) { //RPC failure
-                addException(930059);
+                addException(UniJDBCErrorTokens.SS_RPC_ERR);
                 if (mTrace.mLevel >= UniJDBCTrace.LEVEL_GENERAL)
                     mTrace.writeTrace("UniJDBCProtocolU2Impl#serverExecuteSql:leave-RPC-error:"
                             + jciReturnCode);
@@ -1778,7 +1778,7 @@ public class UniJDBCProtocolU2Impl extends UniJDBCExceptionSupport implements Un
 
             _lastExecServerCode = jciServerCode;
         } catch (UniRPCException e) {
-            addException(930059, e);
+            addException(UniJDBCErrorTokens.SS_RPC_ERR, e);
             if (mTrace.mLevel >= UniJDBCTrace.LEVEL_GENERAL)
                 mTrace.writeTrace("UniJDBCProtocolU2Impl#serverExecuteSql:leave-RPC-exeception");
             return -1;
@@ -1845,7 +1845,7 @@ public class UniJDBCProtocolU2Impl extends UniJDBCExceptionSupport implements Un
             return;
 
         if (isExecInProg)
-            addAndThrowException(930011);
+            addAndThrowException(UniJDBCErrorTokens.SS_FUNC_SEQ_ERR);
 
         clearExceptions();
 
@@ -1859,7 +1859,7 @@ public class UniJDBCProtocolU2Impl extends UniJDBCExceptionSupport implements Un
          * Need to close cursor before re-execution.
          */
         if ((isExecuted && isSelect) || isFetchInProg)
-            addAndThrowException(930007);
+            addAndThrowException(UniJDBCErrorTokens.SS_INVALID_CURSOR);
 
         /* Save the statement strings: */
         inSql = new String(innSql);
@@ -1962,7 +1962,7 @@ public class UniJDBCProtocolU2Impl extends UniJDBCExceptionSupport implements Un
             }
 
             if (jciReturnCode != 0) {
-                addException(930059);
+                addException(UniJDBCErrorTokens.SS_RPC_ERR);
                 return -1;
             } else if (jciServerCode != 0) {
                 addServerError(jciServerCode);
@@ -1971,7 +1971,7 @@ public class UniJDBCProtocolU2Impl extends UniJDBCExceptionSupport implements Un
             }
 
         } catch (UniRPCException e) {
-            addException(930059, e);
+            addException(UniJDBCErrorTokens.SS_RPC_ERR, e);
             return -1;
         }
 
@@ -1995,7 +1995,7 @@ public class UniJDBCProtocolU2Impl extends UniJDBCExceptionSupport implements Un
             jciServerCode = rpcInPacket.readInteger(1);
 
             if (jciReturnCode != 0) {
-                addException(930059);
+                addException(UniJDBCErrorTokens.SS_RPC_ERR);
                 return -1;
             } else if (jciServerCode != 0) {
                 addServerError(jciServerCode);
@@ -2004,7 +2004,7 @@ public class UniJDBCProtocolU2Impl extends UniJDBCExceptionSupport implements Un
             }
             cancelled = true;
         } catch (UniRPCException e) {
-            addException(930059, e);
+            addException(UniJDBCErrorTokens.SS_RPC_ERR, e);
             return -1;
         }
 
@@ -2019,7 +2019,7 @@ public class UniJDBCProtocolU2Impl extends UniJDBCExceptionSupport implements Un
             mTrace.writeTrace("UniJDBCProtocolU2Impl#executeCancel()#start");
 
         if (!mConnection.lockSession())
-            throw mMsgFactory.createException(951041);
+            throw mMsgFactory.createException(UniJDBCErrorTokens.SS_CANNOT_LOCK_SESSION);
 
         try {
             if (serverCancel() != 0) {
@@ -2101,7 +2101,7 @@ public class UniJDBCProtocolU2Impl extends UniJDBCExceptionSupport implements Un
             jciServerCode = rpcInPacket.readInteger(1);
 
             if (jciReturnCode != 0) {
-                addException(930059);
+                addException(UniJDBCErrorTokens.SS_RPC_ERR);
                 return -1;
             } else if (jciServerCode != 0) {
                 addServerError(jciServerCode);
@@ -2127,7 +2127,7 @@ public class UniJDBCProtocolU2Impl extends UniJDBCExceptionSupport implements Un
                 }
             }
         } catch (UniRPCException e) {
-            addException(930059, e);
+            addException(UniJDBCErrorTokens.SS_RPC_ERR, e);
             return -1;
         }
 
@@ -2154,7 +2154,7 @@ public class UniJDBCProtocolU2Impl extends UniJDBCExceptionSupport implements Un
             jciServerCode = rpcInPacket.readInteger(1);
 
             if (jciReturnCode != 0) {
-                addException(930059);
+                addException(UniJDBCErrorTokens.SS_RPC_ERR);
                 return -1;
             } else if (jciServerCode != 0) {
                 addServerError(jciServerCode);
@@ -2166,7 +2166,7 @@ public class UniJDBCProtocolU2Impl extends UniJDBCExceptionSupport implements Un
                 mTrace.writeTrace("new iso-level:" + mConfig.actIsoLevel);
             txStarted = true;
         } catch (UniRPCException e) {
-            addException(930059, e);
+            addException(UniJDBCErrorTokens.SS_RPC_ERR, e);
             return -1;
         }
 
@@ -2195,7 +2195,7 @@ public class UniJDBCProtocolU2Impl extends UniJDBCExceptionSupport implements Un
             jciServerCode = rpcInPacket.readInteger(1);
 
             if (jciReturnCode != 0) {
-                addException(930059);
+                addException(UniJDBCErrorTokens.SS_RPC_ERR);
                 return -1;
             } else if (jciServerCode != 0) {
                 addServerError(jciServerCode);
@@ -2206,7 +2206,7 @@ public class UniJDBCProtocolU2Impl extends UniJDBCExceptionSupport implements Un
             if (mTrace.mLevel >= UniJDBCTrace.LEVEL_VARIABLE)
                 mTrace.writeTrace("commitTransaction new-iso-level:" + mConfig.actIsoLevel);
         } catch (UniRPCException e) {
-            addException(930059, e);
+            addException(UniJDBCErrorTokens.SS_RPC_ERR, e);
             return -1;
         }
         if (mTrace.mLevel >= UniJDBCTrace.LEVEL_METHOD) {
@@ -2234,7 +2234,7 @@ public class UniJDBCProtocolU2Impl extends UniJDBCExceptionSupport implements Un
             jciServerCode = rpcInPacket.readInteger(1);
 
             if (jciReturnCode != 0) {
-                addException(930059);
+                addException(UniJDBCErrorTokens.SS_RPC_ERR);
                 return -1;
             } else if (jciServerCode != 0) {
                 addServerError(jciServerCode);
@@ -2245,7 +2245,7 @@ public class UniJDBCProtocolU2Impl extends UniJDBCExceptionSupport implements Un
             if (mTrace.mLevel >= UniJDBCTrace.LEVEL_VARIABLE)
                 mTrace.writeTrace("rollbackTransaction new-iso-level:" + mConfig.actIsoLevel);
         } catch (UniRPCException e) {
-            addException(930059, e);
+            addException(UniJDBCErrorTokens.SS_RPC_ERR, e);
             return -1;
         }
         if (mTrace.mLevel >= UniJDBCTrace.LEVEL_METHOD) {
@@ -2262,12 +2262,12 @@ public class UniJDBCProtocolU2Impl extends UniJDBCExceptionSupport implements Un
     public synchronized UniJDBCObject getColumnValue(int index) throws SQLException {
 
         if (_clientRS != null && _clientRS.getCurrentRow() == 0) {
-            throw mMsgFactory.createException(951059);
+            throw mMsgFactory.createException(UniJDBCErrorTokens.SS_SC_NO_CURRENT_ROW);
         }
 
         int cellIndex = index - 1;
         if (cellIndex < 0 || cellIndex >= mColumnCache.length) {
-            throw mMsgFactory.createException(951054,
+            throw mMsgFactory.createException(UniJDBCErrorTokens.SS_INVALID_COL_INDEX,
                     new Object[] { new Integer(index) });
         }
 
@@ -2321,12 +2321,12 @@ public class UniJDBCProtocolU2Impl extends UniJDBCExceptionSupport implements Un
 
     private void addServerError(int errorNum) {
         addException(getServerErrorMessage(cursorRefNum, errorNum), decodeSqlState(errorNum),
-                930027);
+                UniJDBCErrorTokens.SS_SERVER);
     }
 
     private void addAndThrowServerError(int errorNum) throws SQLException {
         addAndThrowException(getServerErrorMessage(cursorRefNum, errorNum),
-                decodeSqlState(errorNum), 930027);
+                decodeSqlState(errorNum), UniJDBCErrorTokens.SS_SERVER);
     }
 
     /**
@@ -2375,13 +2375,13 @@ public class UniJDBCProtocolU2Impl extends UniJDBCExceptionSupport implements Un
                 return i + 1;
         } //end for
 
-        throw (mMsgFactory.createException(951055,
+        throw (mMsgFactory.createException(UniJDBCErrorTokens.SS_INVALID_COL_NAME,
                 new Object[] { columnName }));
     }
 
     public void reexecuteCursor() throws SQLException {
         if (!mConnection.lockSession())
-            throw mMsgFactory.createException(951041);
+            throw mMsgFactory.createException(UniJDBCErrorTokens.SS_CANNOT_LOCK_SESSION);
 
         try {
             initializeFetchControlParameters();
@@ -2421,21 +2421,21 @@ public class UniJDBCProtocolU2Impl extends UniJDBCExceptionSupport implements Un
         if (_clientRS != null)
             return _clientRS.moveRow(mode, row);
         else
-            throw mMsgFactory.createException(951060);
+            throw mMsgFactory.createException(UniJDBCErrorTokens.SS_SC_NOT_IN_SC_MODE);
     }
 
     public int getCurrentRow() throws SQLException {
         if (_clientRS != null)
             return _clientRS.getCurrentRow();
         else
-            throw mMsgFactory.createException(951060);
+            throw mMsgFactory.createException(UniJDBCErrorTokens.SS_SC_NOT_IN_SC_MODE);
     }
 
     public boolean testRowPosition(int loc) throws SQLException {
         if (_clientRS != null)
             return _clientRS.testRowPosition(loc);
         else
-            throw mMsgFactory.createException(951060);
+            throw mMsgFactory.createException(UniJDBCErrorTokens.SS_SC_NOT_IN_SC_MODE);
     }
 
     public void setRowData(byte[] hdr, byte[] data, int row) {

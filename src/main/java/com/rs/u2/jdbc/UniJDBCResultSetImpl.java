@@ -100,7 +100,7 @@ public class UniJDBCResultSetImpl implements UniJDBCResultSet
 	@SuppressWarnings("unused")
 	private void notSupport() throws SQLException
 	{
-        throw mMsgFactory.createException(951016);
+        throw mMsgFactory.createException(UniJDBCErrorTokens.SS_UNSUPPORTED_FUNC);
 	}
 	/**
 	 * Gets column value.
@@ -110,9 +110,9 @@ public class UniJDBCResultSetImpl implements UniJDBCResultSet
 	protected void getColumnValue(int columnIndex) throws SQLException
 	{
         if (!this.mIsOpen) {
-        	throw mMsgFactory.createException(951053);
+        	throw mMsgFactory.createException(UniJDBCErrorTokens.SS_RS_CLOSED);
         } else if (!this.mHasNextRow) {
-        	throw mMsgFactory.createException(951051);
+        	throw mMsgFactory.createException(UniJDBCErrorTokens.SS_NO_NEXT_ROW_AVAIL);
         } else {
 			mLastColumn = mProtocol.getColumnValue(columnIndex);
         }
@@ -126,9 +126,9 @@ public class UniJDBCResultSetImpl implements UniJDBCResultSet
 	protected void getColumnValue(String columnName) throws SQLException
 	{
         if (!this.mIsOpen) {
-        	throw mMsgFactory.createException(951053);
+        	throw mMsgFactory.createException(UniJDBCErrorTokens.SS_RS_CLOSED);
         } else if (!this.mHasNextRow) {
-        	throw mMsgFactory.createException(951051);
+        	throw mMsgFactory.createException(UniJDBCErrorTokens.SS_NO_NEXT_ROW_AVAIL);
         } else {
             int index = mProtocol.getColumnIndex(columnName);
             mLastColumn = mProtocol.getColumnValue(index);
@@ -146,7 +146,7 @@ public class UniJDBCResultSetImpl implements UniJDBCResultSet
 		{
 			if (mTrace.mLevel >= UniJDBCTrace.LEVEL_GENERAL)
 			    mTrace.writeTrace("ResultSet is closed. return false.");
-			throw mMsgFactory.createException(951053);
+			throw mMsgFactory.createException(UniJDBCErrorTokens.SS_RS_CLOSED);
 		}
 		
 		// forward-only cursor: stop once the maximum row count is reached
@@ -210,7 +210,7 @@ public class UniJDBCResultSetImpl implements UniJDBCResultSet
     public boolean wasNull() throws SQLException
     {
         if (!this.mIsOpen) {
-        	throw mMsgFactory.createException(951053);
+        	throw mMsgFactory.createException(UniJDBCErrorTokens.SS_RS_CLOSED);
         }
         
         return mLastColumn == null?false:mLastColumn.isNull();
@@ -584,7 +584,7 @@ public class UniJDBCResultSetImpl implements UniJDBCResultSet
     public SQLWarning getWarnings() throws SQLException
     {
         if (!this.mIsOpen) {
-            throw mMsgFactory.createException(951053);
+            throw mMsgFactory.createException(UniJDBCErrorTokens.SS_RS_CLOSED);
         }
         if (mProtocol != null) {
 			SQLWarning warning = mProtocol.getWarnings();
@@ -603,7 +603,7 @@ public class UniJDBCResultSetImpl implements UniJDBCResultSet
     public void clearWarnings() throws SQLException
     {
         if (!this.mIsOpen) {
-            throw mMsgFactory.createException(951053);
+            throw mMsgFactory.createException(UniJDBCErrorTokens.SS_RS_CLOSED);
         }
         mResultWarnings = null;
     }
@@ -632,7 +632,7 @@ public class UniJDBCResultSetImpl implements UniJDBCResultSet
     public String getCursorName() throws SQLException
     {
         if (!this.mIsOpen) {
-            throw mMsgFactory.createException(951053);
+            throw mMsgFactory.createException(UniJDBCErrorTokens.SS_RS_CLOSED);
         }
         return null;
     }
@@ -643,7 +643,7 @@ public class UniJDBCResultSetImpl implements UniJDBCResultSet
     public ResultSetMetaData getMetaData() throws SQLException
 	{
         if (!this.mIsOpen) {
-            throw mMsgFactory.createException(951053);
+            throw mMsgFactory.createException(UniJDBCErrorTokens.SS_RS_CLOSED);
         }
         return mProtocol.getResultSetMetaData();
     }
@@ -669,7 +669,7 @@ public class UniJDBCResultSetImpl implements UniJDBCResultSet
     public int findColumn(String columnName) throws SQLException
     {
         if (!this.mIsOpen) {
-        	throw mMsgFactory.createException(951053);
+        	throw mMsgFactory.createException(UniJDBCErrorTokens.SS_RS_CLOSED);
         } else {
         	return mProtocol.getColumnIndex(columnName);
         }
@@ -733,10 +733,10 @@ public class UniJDBCResultSetImpl implements UniJDBCResultSet
     private void checkOpenScrollable() throws SQLException
     {
         if (!mIsOpen) {
-            throw mMsgFactory.createException(951053);
+            throw mMsgFactory.createException(UniJDBCErrorTokens.SS_RS_CLOSED);
         }
         if (!_scrollable) {
-            throw mMsgFactory.createException(951060);
+            throw mMsgFactory.createException(UniJDBCErrorTokens.SS_SC_NOT_IN_SC_MODE);
         }
     }
 
@@ -872,7 +872,7 @@ public class UniJDBCResultSetImpl implements UniJDBCResultSet
     public int getRow() throws SQLException
     {
    		if (!mIsOpen) {
-        	throw mMsgFactory.createException(951053);
+        	throw mMsgFactory.createException(UniJDBCErrorTokens.SS_RS_CLOSED);
    		}
    		if(!_scrollable) //forward-only cursor
    		{
@@ -1000,7 +1000,7 @@ public class UniJDBCResultSetImpl implements UniJDBCResultSet
     public int getFetchDirection() throws SQLException
     {
         if (!mIsOpen) {
-            throw mMsgFactory.createException(951053);
+            throw mMsgFactory.createException(UniJDBCErrorTokens.SS_RS_CLOSED);
         }
         return ResultSet.FETCH_FORWARD;
     }
@@ -1017,7 +1017,7 @@ public class UniJDBCResultSetImpl implements UniJDBCResultSet
     public void setFetchSize(int rows) throws SQLException
     {
         if (!mIsOpen) {
-            throw mMsgFactory.createException(951053);
+            throw mMsgFactory.createException(UniJDBCErrorTokens.SS_RS_CLOSED);
         }
     }
 
@@ -1032,7 +1032,7 @@ public class UniJDBCResultSetImpl implements UniJDBCResultSet
     public int getFetchSize() throws SQLException
     {
         if (!mIsOpen) {
-            throw mMsgFactory.createException(951053);
+            throw mMsgFactory.createException(UniJDBCErrorTokens.SS_RS_CLOSED);
         }
         return 0; // Returns 0 (UNKNOWN).
     }
@@ -1051,7 +1051,7 @@ public class UniJDBCResultSetImpl implements UniJDBCResultSet
     public int getType() throws SQLException
     {
         if (!mIsOpen) {
-            throw mMsgFactory.createException(951053);
+            throw mMsgFactory.createException(UniJDBCErrorTokens.SS_RS_CLOSED);
         }
         return mStatement.getRSType();
     }
@@ -1065,7 +1065,7 @@ public class UniJDBCResultSetImpl implements UniJDBCResultSet
     public int getConcurrency() throws SQLException
     {
         if (!mIsOpen) {
-            throw mMsgFactory.createException(951053);
+            throw mMsgFactory.createException(UniJDBCErrorTokens.SS_RS_CLOSED);
         }
         return mStatement.getRSConcurrency();
     }

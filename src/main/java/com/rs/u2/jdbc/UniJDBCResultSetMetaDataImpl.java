@@ -25,7 +25,7 @@ public class UniJDBCResultSetMetaDataImpl implements UniJDBCResultSetMetaData
 	public UniJDBCColumnDesc getColumnInfo(int columnIndex) throws SQLException
 	{
 		if (columnIndex < 1 || columnIndex > mColumns.size())
-			throw mMsgFactory.createException(951054, new Object[] { new Integer(columnIndex) });
+			throw mMsgFactory.createException(UniJDBCErrorTokens.SS_INVALID_COL_INDEX, new Object[] { new Integer(columnIndex) });
 		return (UniJDBCColumnDesc) mColumns.elementAt(columnIndex - 1);
 	}
 
@@ -42,7 +42,7 @@ public class UniJDBCResultSetMetaDataImpl implements UniJDBCResultSetMetaData
 			if (desc.name.equalsIgnoreCase(columnName))
 				return i + 1;
 		}
-		throw mMsgFactory.createException(951055, new Object[] { columnName });
+		throw mMsgFactory.createException(UniJDBCErrorTokens.SS_INVALID_COL_NAME, new Object[] { columnName });
 	}
 
 	public int getColumnCount() throws SQLException

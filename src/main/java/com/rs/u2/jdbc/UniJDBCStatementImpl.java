@@ -49,7 +49,7 @@ public class UniJDBCStatementImpl implements UniJDBCStatement
 
   protected void notSupport() throws SQLException
   {
-    throw mMsgFactory.createException(951007);
+    throw mMsgFactory.createException(UniJDBCErrorTokens.SS_METHOD_NOT_SUPPORTED);
   }
 
   public UniJDBCStatementImpl(UniJDBCConnection connection) throws SQLException
@@ -122,7 +122,7 @@ public class UniJDBCStatementImpl implements UniJDBCStatement
     if (this.mTrace.mLevel >= UniJDBCTrace.LEVEL_METHOD)
       this.mTrace.writeTrace("UniJDBCStatement#closeCursor():enter" + this);
     if (this.mClosed)
-      throw this.mMsgFactory.createException(951000);
+      throw this.mMsgFactory.createException(UniJDBCErrorTokens.SS_STMT_CLOSED);
     if (this.mCursorOpen)
     {
       if (this.mTrace.mLevel >= UniJDBCTrace.LEVEL_METHOD)
@@ -137,7 +137,7 @@ public class UniJDBCStatementImpl implements UniJDBCStatement
   public ResultSet executeQuery(String sql) throws SQLException
   {
     if (this.mClosed)
-      throw this.mMsgFactory.createException(951000);
+      throw this.mMsgFactory.createException(UniJDBCErrorTokens.SS_STMT_CLOSED);
     if (this.mCursorOpen)
     {
       this.mProtocol.executeClose(this);
@@ -157,7 +157,7 @@ public class UniJDBCStatementImpl implements UniJDBCStatement
   public int executeUpdate(String sql) throws SQLException
   {
     if (this.mClosed)
-      throw this.mMsgFactory.createException(951000);
+      throw this.mMsgFactory.createException(UniJDBCErrorTokens.SS_STMT_CLOSED);
     if (this.mCursorOpen)
     {
       this.mProtocol.executeClose(this);
@@ -235,7 +235,7 @@ public class UniJDBCStatementImpl implements UniJDBCStatement
   public void cancel() throws SQLException
   {
     if (this.mClosed)
-      throw this.mMsgFactory.createException(951000);
+      throw this.mMsgFactory.createException(UniJDBCErrorTokens.SS_STMT_CLOSED);
     if (this.mCursorOpen)
       this.mProtocol.executeCancel();
   }
@@ -285,7 +285,7 @@ public class UniJDBCStatementImpl implements UniJDBCStatement
     boolean hasResultSet = false;
 
     if (this.mClosed)
-      throw this.mMsgFactory.createException(951000);
+      throw this.mMsgFactory.createException(UniJDBCErrorTokens.SS_STMT_CLOSED);
     if (this.mCursorOpen)
     {
       this.mProtocol.executeClose(this);
@@ -323,9 +323,9 @@ public class UniJDBCStatementImpl implements UniJDBCStatement
   public ResultSet getResultSet() throws SQLException
   {
     if (this.mClosed)
-      throw this.mMsgFactory.createException(951000);
+      throw this.mMsgFactory.createException(UniJDBCErrorTokens.SS_STMT_CLOSED);
     if (!this.mCursorOpen)
-      throw this.mMsgFactory.createException(951001);
+      throw this.mMsgFactory.createException(UniJDBCErrorTokens.SS_CURSOR_NOT_OPEN);
     if (!this.mResultSetReturned)
     {
       this.mResultSetReturned = true;
@@ -338,14 +338,14 @@ public class UniJDBCStatementImpl implements UniJDBCStatement
     throws SQLException
   {
     if (this.mClosed)
-      throw this.mMsgFactory.createException(951000);
+      throw this.mMsgFactory.createException(UniJDBCErrorTokens.SS_STMT_CLOSED);
     return this.mUpdateCount;
   }
 
   public boolean getMoreResults() throws SQLException
   {
     if (this.mClosed)
-      throw this.mMsgFactory.createException(951000);
+      throw this.mMsgFactory.createException(UniJDBCErrorTokens.SS_STMT_CLOSED);
     // there is one result only: moving on leaves no update count and no result set
     this.mUpdateCount = -1;
     if (this.mCursorOpen)
@@ -364,7 +364,7 @@ public class UniJDBCStatementImpl implements UniJDBCStatement
   public void setFetchDirection(int direction) throws SQLException
   {
     if (direction != 1000)
-      throw this.mMsgFactory.createException(950002);
+      throw this.mMsgFactory.createException(UniJDBCErrorTokens.SS_FETCH_DIR_NOT_SUPPORTED);
   }
 
   public int getFetchDirection() throws SQLException
@@ -384,18 +384,18 @@ public class UniJDBCStatementImpl implements UniJDBCStatement
   public int getResultSetConcurrency() throws SQLException
   {
     if (this.mClosed)
-      throw this.mMsgFactory.createException(951000);
+      throw this.mMsgFactory.createException(UniJDBCErrorTokens.SS_STMT_CLOSED);
     if (!this.mCursorOpen)
-      throw this.mMsgFactory.createException(951001);
+      throw this.mMsgFactory.createException(UniJDBCErrorTokens.SS_CURSOR_NOT_OPEN);
     return 1007;
   }
 
   public int getResultSetType() throws SQLException
   {
     if (this.mClosed)
-      throw this.mMsgFactory.createException(951000);
+      throw this.mMsgFactory.createException(UniJDBCErrorTokens.SS_STMT_CLOSED);
     if (!this.mCursorOpen)
-      throw this.mMsgFactory.createException(951001);
+      throw this.mMsgFactory.createException(UniJDBCErrorTokens.SS_CURSOR_NOT_OPEN);
     return 1003;
   }
 
@@ -418,7 +418,7 @@ public class UniJDBCStatementImpl implements UniJDBCStatement
   public Connection getConnection() throws SQLException
   {
     if (this.mClosed)
-      throw this.mMsgFactory.createException(951000);
+      throw this.mMsgFactory.createException(UniJDBCErrorTokens.SS_STMT_CLOSED);
     return this.mConnection;
   }
 

@@ -33,7 +33,7 @@ public class UniverseObjectBuilder extends UniJDBCObjectBuilder {
 		   case Types.BLOB:
 		   case Types.CLOB:
 		   case Types.REF:
-			   throw mMsgFactory.createException( 950006 );
+			   throw mMsgFactory.createException( UniJDBCErrorTokens.SS_SQL_TYPE_NOT_SUPPORTED );
 
 		   case Types.LONGVARCHAR:
 		   case Types.VARCHAR:

@@ -1,6 +1,7 @@
 package com.rs.u2.jdbcx;
 
 import com.rs.u2.jdbc.UniJDBCProperties;
+import com.rs.u2.jdbc.UniJDBCErrorTokens;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Constructor;
@@ -110,7 +111,7 @@ public class UniJDBCConnectionPoolDataSource extends UniJDBCCoreDataSource
 	public PooledConnection getPooledConnection() throws SQLException
 	{
 		if (!(user != null && password != null))
-			throw mMsgFactory.createException(951033);
+			throw mMsgFactory.createException(UniJDBCErrorTokens.SS_MISSING_USERNAME_PASSWORD);
 		return new UniJDBCPooledConnection(this);
 	}
 
@@ -156,7 +157,7 @@ public PooledConnection getPooledConnection(String user, String password,
 			return;
 
     	if (connectionsFromServer >= _maxConnections)
-    		throw mMsgFactory.createException(951100);
+    		throw mMsgFactory.createException(UniJDBCErrorTokens.SS_EXCEED_MAX_CONN);
 	}
 
 	/**
@@ -219,12 +220,12 @@ public PooledConnection getPooledConnection(String user, String password,
 
 
 	public void setMaxStatements(int maxStmt) throws SQLException {
-		throw mMsgFactory.createException(951014, 
+		throw mMsgFactory.createException(UniJDBCErrorTokens.SS_UNSUPPORTED, 
 					new Object[] { "setMaxStatements(int)" });
 	}
 
 	public int getMaxStatements() throws SQLException {
-		throw mMsgFactory.createException(951014, 
+		throw mMsgFactory.createException(UniJDBCErrorTokens.SS_UNSUPPORTED, 
 					new Object[] { "getMaxStatements(int)" });
 	}
 
@@ -437,12 +438,12 @@ public PooledConnection getPooledConnection(String user, String password,
 	}
 
 	public void setPropertyCycle(int cycle) throws SQLException {
-		throw mMsgFactory.createException(951014, 
+		throw mMsgFactory.createException(UniJDBCErrorTokens.SS_UNSUPPORTED, 
 					new Object[] { "setPropertyCycle(int)" });
 	}
 
 	public int getPropertyCycle() throws SQLException {
-		throw mMsgFactory.createException(951014, 
+		throw mMsgFactory.createException(UniJDBCErrorTokens.SS_UNSUPPORTED, 
 					new Object[] { "getMaxStatements()" });
 	}
 

@@ -2,6 +2,7 @@ package com.rs.u2.jdbcx;
 
 import com.rs.u2.jdbc.UniJDBCMsgFactory;
 import com.rs.u2.jdbc.UniJDBCTrace;
+import com.rs.u2.jdbc.UniJDBCErrorTokens;
 
 import java.sql.SQLException;
 
@@ -45,7 +46,7 @@ public class UniJDBCConnectionPoolManager
       }
       catch (Exception  ex)
       {
-         throw mMsgFactory.createException(951101, new Object[] {ex.toString() });
+         throw mMsgFactory.createException(UniJDBCErrorTokens.SS_SYSINTRL, new Object[] {ex.toString() });
       }
 
       getNcheckProperties();
@@ -85,7 +86,7 @@ public class UniJDBCConnectionPoolManager
       }
       catch (Exception ex)
       {
-         throw mMsgFactory.createException(951101, new Object[] {ex.toString() });
+         throw mMsgFactory.createException(UniJDBCErrorTokens.SS_SYSINTRL, new Object[] {ex.toString() });
       }
 
       if (minPoolSize > 0 || ageLimit > 0 )
@@ -109,7 +110,7 @@ public class UniJDBCConnectionPoolManager
       }
       catch (Exception  ex)
       {
-         throw mMsgFactory.createException(951101, new Object[] {ex.toString() });
+         throw mMsgFactory.createException(UniJDBCErrorTokens.SS_SYSINTRL, new Object[] {ex.toString() });
       }
 
       getNcheckProperties();
@@ -149,7 +150,7 @@ public class UniJDBCConnectionPoolManager
       }
       catch (Exception ex)
       {
-         throw mMsgFactory.createException(951101, new Object[] {ex.toString() });
+         throw mMsgFactory.createException(UniJDBCErrorTokens.SS_SYSINTRL, new Object[] {ex.toString() });
       }
 
       if (minPoolSize > 0 || ageLimit > 0 )
@@ -192,7 +193,7 @@ public class UniJDBCConnectionPoolManager
           || (maxPoolSize != -1 && maxPoolSize < initialPoolSize)
           || (isSSL &&  ( (uniJDBCCPMPCRefreshMode == 2) || (uniJDBCCPMPCRefreshMode == 10))))
       {
-         throw mMsgFactory.createException(951102);
+         throw mMsgFactory.createException(UniJDBCErrorTokens.SS_CPM_INVALID_PARAM);
       }
 
    }
@@ -224,7 +225,7 @@ public class UniJDBCConnectionPoolManager
    public java.sql.Connection getConnection () throws java.sql.SQLException
    {
       if (DSuser == null || DSpassword == null)
-         throw mMsgFactory.createException(951033);
+         throw mMsgFactory.createException(UniJDBCErrorTokens.SS_MISSING_USERNAME_PASSWORD);
 
       return getConnection(DSuser, DSpassword);
    }
@@ -260,7 +261,7 @@ public class UniJDBCConnectionPoolManager
             catch (SQLException e)
             {
                // Emulate wait() like behavior till a connection can be serviced.
-               if ((e.getErrorCode() == 951100))
+               if ((e.getErrorCode() == UniJDBCErrorTokens.SS_EXCEED_MAX_CONN))
                {
                   try
                   {
@@ -554,7 +555,7 @@ public class UniJDBCConnectionPoolManager
             UniJDBCPooledConnection pooledConn;
             if (shutdownFlag)
             {
-               throw mMsgFactory.createException(951101, new Object[] {"shutdown in progress"});
+               throw mMsgFactory.createException(UniJDBCErrorTokens.SS_SYSINTRL, new Object[] {"shutdown in progress"});
             }
             try
             {

@@ -2,6 +2,7 @@ package com.rs.u2.jdbcx;
 
 import com.rs.u2.jdbc.UniJDBCMsgFactory;
 import com.rs.u2.jdbc.UniJDBCProperties;
+import com.rs.u2.jdbc.UniJDBCErrorTokens;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -548,12 +549,12 @@ public abstract class UniJDBCCoreDataSource implements Serializable {
 		if ((tuser != null) && (tpassword != null))
 		{
 					  if(((user != null) && (password == null)) || ((user == null) && (password != null)))
-						  throw mMsgFactory.createException(951033);
+						  throw mMsgFactory.createException(UniJDBCErrorTokens.SS_MISSING_USERNAME_PASSWORD);
 
 					  if ((tuser != null) && (tpassword != null) && (user != null) && (password != null))
 					  {
 							 if ((user.compareTo(tuser) != 0) || (password.compareTo(tpassword) != 0))
-								 throw mMsgFactory.createException(951103);
+								 throw mMsgFactory.createException(UniJDBCErrorTokens.SS_WRONG_USER_PASSWD);
 					  }
 
 
@@ -566,7 +567,7 @@ public abstract class UniJDBCCoreDataSource implements Serializable {
 		}
 		else
 		{
-			throw mMsgFactory.createException(951033);
+			throw mMsgFactory.createException(UniJDBCErrorTokens.SS_MISSING_USERNAME_PASSWORD);
 		}
 	}
 

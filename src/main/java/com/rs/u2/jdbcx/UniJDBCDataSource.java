@@ -3,6 +3,7 @@ package com.rs.u2.jdbcx;
 import com.rs.u2.jdbc.UniJDBCConnection;
 import com.rs.u2.jdbc.UniJDBCConnectionImpl;
 import com.rs.u2.jdbc.UniJDBCTrace;
+import com.rs.u2.jdbc.UniJDBCErrorTokens;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Constructor;
@@ -36,7 +37,7 @@ implements DataSource, Referenceable
 	   	try {					
 			initCtx = new InitialContext();
 	   	}catch (Exception e) {
-       		throw mMsgFactory.createException(951101,new Object[] {e.toString()});
+       		throw mMsgFactory.createException(UniJDBCErrorTokens.SS_SYSINTRL,new Object[] {e.toString()});
   		}		
 	}
   public UniJDBCDataSource(UniJDBCConnectionPoolDataSource cpds) throws SQLException {
@@ -54,7 +55,7 @@ implements DataSource, Referenceable
 			if ((user != null) && (password != null))
   				return getSqliConnection();
        			else
-       				throw mMsgFactory.createException(951033);
+       				throw mMsgFactory.createException(UniJDBCErrorTokens.SS_MISSING_USERNAME_PASSWORD);
 		}
 		return cpm.getConnection();
 	}		
@@ -93,7 +94,7 @@ implements DataSource, Referenceable
 			c = new UniJDBCConnectionImpl(url,prop);
 		}
 		catch (Exception e) {
-			 throw mMsgFactory.createException(951104,new Object[] {e.toString()});
+			 throw mMsgFactory.createException(UniJDBCErrorTokens.SS_CNTLDDRV,new Object[] {e.toString()});
 		}
 
 		// Use the trace of the new connection
@@ -118,7 +119,7 @@ implements DataSource, Referenceable
 		} catch(SQLException se){
 			throw se;
 		} catch (Exception e){
-	        throw mMsgFactory.createException(951101,new Object[] {e.toString()});
+	        throw mMsgFactory.createException(UniJDBCErrorTokens.SS_SYSINTRL,new Object[] {e.toString()});
 		}
 	}
 

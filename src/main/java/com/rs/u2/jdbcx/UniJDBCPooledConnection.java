@@ -3,6 +3,7 @@ package com.rs.u2.jdbcx;
 import com.rs.u2.jdbc.UniJDBCConnection;
 import com.rs.u2.jdbc.UniJDBCMsgFactory;
 import com.rs.u2.jdbc.UniJDBCTrace;
+import com.rs.u2.jdbc.UniJDBCErrorTokens;
 
 import java.sql.Connection;
 import java.sql.SQLException;
@@ -161,7 +162,7 @@ public class UniJDBCPooledConnection implements PooledConnection
     	}    	
 		catch(Exception e)
 		{
-			throw mMsgFactory.createException(951101,
+			throw mMsgFactory.createException(UniJDBCErrorTokens.SS_SYSINTRL,
 					new Object[]{e.toString()});			
 		}
 		if(conn!=null) {
