@@ -204,12 +204,12 @@ public class UniJDBCProtocolU2Impl extends UniJDBCExceptionSupport implements Un
             else
                 rpcConnection = new UniRPCConnection();
 
-            setConnectOption(996, userName);
-            setConnectOption(995, password);
-            connect(0);
+            setConnectOption(UniJDBCTokens.SQL_OS_UID, userName);
+            setConnectOption(UniJDBCTokens.SQL_OS_PWD, password);
+            connect(CONNECT_MODE_NEW);
             mConnected = true;
 
-            setConnectOption(1003, true);
+            setConnectOption(UniJDBCTokens.SQL_EMPTY_NULL, true);
 
             // provide useful stuff back up to unijdbcconnection
             mConnection.setDBMSType(mConfig.dbmsType);
@@ -242,8 +242,8 @@ public class UniJDBCProtocolU2Impl extends UniJDBCExceptionSupport implements Un
 
         try {
             connect(mode);
-            if (mode == 3) {
-                setConnectOption(1003, true);
+            if (mode == CONNECT_MODE_RECONNECT) {
+                setConnectOption(UniJDBCTokens.SQL_EMPTY_NULL, true);
             }
         } finally {
             mConnection.unlockSession();
@@ -302,7 +302,7 @@ public class UniJDBCProtocolU2Impl extends UniJDBCExceptionSupport implements Un
             throw mMsgFactory.createException(UniJDBCErrorTokens.SS_CANNOT_LOCK_SESSION);
 
         try {
-            setConnectOption(102, flag);
+            setConnectOption(UniJDBCTokens.SQL_AUTOCOMMIT, flag);
         } finally {
             mConnection.unlockSession();
         }
@@ -310,13 +310,13 @@ public class UniJDBCProtocolU2Impl extends UniJDBCExceptionSupport implements Un
 
     public synchronized int getIsoLevel() throws SQLException {
         switch (mConfig.actIsoLevel) {
-        case 1:
+        case UniJDBCTokens.TX_READ_UNCOMMITTED:
             return Connection.TRANSACTION_READ_UNCOMMITTED;
-        case 2:
+        case UniJDBCTokens.TX_READ_COMMITTED:
             return Connection.TRANSACTION_READ_COMMITTED;
-        case 3:
+        case UniJDBCTokens.TX_REPEATABLE_READ:
             return Connection.TRANSACTION_REPEATABLE_READ;
-        case 4:
+        case UniJDBCTokens.TX_SERIALIZABLE:
             return Connection.TRANSACTION_SERIALIZABLE;
         default:
             return Connection.TRANSACTION_NONE;
@@ -328,29 +328,29 @@ public class UniJDBCProtocolU2Impl extends UniJDBCExceptionSupport implements Un
             throw mMsgFactory.createException(UniJDBCErrorTokens.SS_CANNOT_LOCK_SESSION);
 
         try {
-            int isolevel = 0;
+            int isolevel = UniJDBCTokens.TX_NO_ISOLATION;
             switch (level) {
             case Connection.TRANSACTION_NONE:
-                isolevel = 0;
+                isolevel = UniJDBCTokens.TX_NO_ISOLATION;
                 break;
             case Connection.TRANSACTION_READ_UNCOMMITTED:
-                isolevel = 1;
+                isolevel = UniJDBCTokens.TX_READ_UNCOMMITTED;
                 break;
             case Connection.TRANSACTION_READ_COMMITTED:
-                isolevel = 2;
+                isolevel = UniJDBCTokens.TX_READ_COMMITTED;
                 break;
             case Connection.TRANSACTION_REPEATABLE_READ:
-                isolevel = 3;
+                isolevel = UniJDBCTokens.TX_REPEATABLE_READ;
                 break;
             case Connection.TRANSACTION_SERIALIZABLE:
-                isolevel = 4;
+                isolevel = UniJDBCTokens.TX_SERIALIZABLE;
                 break;
             default:
                 throw mMsgFactory.createException(UniJDBCErrorTokens.SS_TX_BAD_ISO_LEVEL,
                         new Object[] { new Integer(level) });
             }
 
-            setConnectOption(108, isolevel);
+            setConnectOption(UniJDBCTokens.SQL_TXN_ISOLATION, isolevel);
         } finally {
             mConnection.unlockSession();
         }
@@ -495,8 +495,8 @@ public class UniJDBCProtocolU2Impl extends UniJDBCExceptionSupport implements Un
         synchronized (this) {
             try {
 
-                if (openMode == 2 || openMode == 3) {
-                    boolean reuse = (openMode == 2) ? true : false;
+                if (openMode == CONNECT_MODE_KEEPRPC || openMode == CONNECT_MODE_RECONNECT) {
+                    boolean reuse = (openMode == CONNECT_MODE_KEEPRPC) ? true : false;
                     if (mTrace.mLevel >= UniJDBCTrace.LEVEL_METHOD) {
                         mTrace.writeTrace("disconnectServer(" + reuse + ")");
                         btime = System.currentTimeMillis();
@@ -506,7 +506,7 @@ public class UniJDBCProtocolU2Impl extends UniJDBCExceptionSupport implements Un
                         throwException();
                     }
 
-                    if (openMode == 3) {
+                    if (openMode == CONNECT_MODE_RECONNECT) {
                         if (mConfig.sslFlag)
                             rpcConnection = new UniRPCConnection(1);
                         else
@@ -520,7 +520,7 @@ public class UniJDBCProtocolU2Impl extends UniJDBCExceptionSupport implements Un
                     }
                 }
 
-                if (openMode == 0 || openMode == 3) {
+                if (openMode == CONNECT_MODE_NEW || openMode == CONNECT_MODE_RECONNECT) {
                     // make connection
                     if (mTrace.mLevel >= UniJDBCTrace.LEVEL_METHOD)
                         btime = System.currentTimeMillis();
@@ -681,7 +681,7 @@ public class UniJDBCProtocolU2Impl extends UniJDBCExceptionSupport implements Un
 
             /* set emptynull */
             int emptyNull = (mConfig.emptyNull == true ? 1 : 0);
-            int jcirc = setServerConnectOption(1003, emptyNull, "");
+            int jcirc = setServerConnectOption(UniJDBCTokens.SQL_EMPTY_NULL, emptyNull, "");
             if (jcirc != 0) {
                 addAndThrowException(UniJDBCErrorTokens.SS_RPC_ERR);
             }
@@ -689,11 +689,11 @@ public class UniJDBCProtocolU2Impl extends UniJDBCExceptionSupport implements Un
             /* establish nlsmap, nls 1 */
             if (mConfig.NLSMap != null && mConfig.nlson == 1 && !mConfig.isToUDT) {
 
-                int nlsrc = setServerConnectOption(1005, 0, mConfig.NLSMap);
+                int nlsrc = setServerConnectOption(UniJDBCTokens.SQL_UVNLS_MAP, 0, mConfig.NLSMap);
 
                 if (nlsrc != 0) {
                     nlsrc = jciServerCode;
-                    setServerConnectOption(1005, 0, "DEFAULT");
+                    setServerConnectOption(UniJDBCTokens.SQL_UVNLS_MAP, 0, "DEFAULT");
                 }
                 getServerMarks();
                 if (nlsrc != 0) {
@@ -704,7 +704,7 @@ public class UniJDBCProtocolU2Impl extends UniJDBCExceptionSupport implements Un
             } else if (mConfig.nlson == -1 && mConfig.isToUDT) {
                 getServerMarks();
             } else if (mConfig.nlson == 1) {
-                int nlsrc = setServerConnectOption(1005, 0, "DEFAULT");
+                int nlsrc = setServerConnectOption(UniJDBCTokens.SQL_UVNLS_MAP, 0, "DEFAULT");
                 getServerMarks();
                 if (nlsrc != 0)
                     processError();
@@ -715,36 +715,36 @@ public class UniJDBCProtocolU2Impl extends UniJDBCExceptionSupport implements Un
              * lcmonetary, lcctype, lccollate
              */
             if (jciServerCode == 0 && mConfig.nlslcmode == 1 && mConfig.NLSLCTime != null) {
-                if (setServerConnectOption(1007, 0, mConfig.NLSLCTime) != 0)
+                if (setServerConnectOption(UniJDBCTokens.SQL_UVNLS_LC_TIME, 0, mConfig.NLSLCTime) != 0)
                     processError();
 
             }
             if (jciServerCode == 0 && mConfig.nlslcmode == 1 && mConfig.NLSLCNumeric != null) {
-                if (setServerConnectOption(1008, 0, mConfig.NLSLCNumeric) != 0)
+                if (setServerConnectOption(UniJDBCTokens.SQL_UVNLS_LC_NUMERIC, 0, mConfig.NLSLCNumeric) != 0)
                     processError();
             }
 
             if (jciServerCode == 0 && mConfig.nlslcmode == 1 && mConfig.NLSLCMonetary != null) {
-                if (setServerConnectOption(1009, 0, mConfig.NLSLCMonetary) != 0)
+                if (setServerConnectOption(UniJDBCTokens.SQL_UVNLS_LC_MONETARY, 0, mConfig.NLSLCMonetary) != 0)
                     processError();
             }
             if (jciServerCode == 0 && mConfig.nlslcmode == 1 && mConfig.NLSLCCtype != null) {
-                if (setServerConnectOption(1010, 0, mConfig.NLSLCCtype) != 0)
+                if (setServerConnectOption(UniJDBCTokens.SQL_UVNLS_LC_CTYPE, 0, mConfig.NLSLCCtype) != 0)
                     processError();
             }
             if (jciServerCode == 0 && mConfig.nlslcmode == 1 && mConfig.NLSLCCollate != null) {
-                if (setServerConnectOption(1011, 0, mConfig.NLSLCCollate) != 0)
+                if (setServerConnectOption(UniJDBCTokens.SQL_UVNLS_LC_COLLATE, 0, mConfig.NLSLCCollate) != 0)
                     processError();
             }
             /*
              * Set the euro code, if any.
              */
             if (mConfig.euroEnabled && mConfig.euroCode != -1) {
-                setServerConnectOption(1022, mConfig.euroCode, EMPTY_STRING);
+                setServerConnectOption(UniJDBCTokens.SQL_EUROCODE, mConfig.euroCode, EMPTY_STRING);
             }
 
             if (jciServerCode == 0 && mConfig.isToUDT) {
-                setServerConnectOption(1002, mConfig.isNF1, EMPTY_STRING);
+                setServerConnectOption(UniJDBCTokens.SQL_DATA_MODEL, mConfig.isNF1, EMPTY_STRING);
             }
 
             if (mTrace.mLevel >= UniJDBCTrace.LEVEL_METHOD) {
@@ -1032,7 +1032,7 @@ public class UniJDBCProtocolU2Impl extends UniJDBCExceptionSupport implements Un
     */
     private void setConnectOption(int option, boolean value) throws SQLException {
         switch (option) {
-        case 102:
+        case UniJDBCTokens.SQL_AUTOCOMMIT:
             if (!isConnected)
                 addAndThrowException(UniJDBCErrorTokens.SS_NOT_CONNECTED);
 
@@ -1062,7 +1062,7 @@ public class UniJDBCProtocolU2Impl extends UniJDBCExceptionSupport implements Un
                 mConfig.autoCommit = true;
             }
             break;
-        case 1003:
+        case UniJDBCTokens.SQL_EMPTY_NULL:
             mConfig.emptyNull = value;
             if (isConnected) {
                 int emptyNull = value ? 1 : 0;
@@ -1088,12 +1088,12 @@ public class UniJDBCProtocolU2Impl extends UniJDBCExceptionSupport implements Un
     */
     private void setConnectOption(int option, int value) throws SQLException {
         switch (option) {
-        case 108:
+        case UniJDBCTokens.SQL_TXN_ISOLATION:
             mConfig.procIsoLevel = value;
             break;
 
-        case 1002:
-            if (value == 1 || value == 0) {
+        case UniJDBCTokens.SQL_DATA_MODEL:
+            if (value == UniJDBCTokens.SQL_1NF_MODE_ON || value == UniJDBCTokens.SQL_1NF_MODE_OFF) {
                 mConfig.isNF1 = value;
             } else
                 addAndThrowException(UniJDBCErrorTokens.SS_ILL_OPT);
@@ -1114,34 +1114,34 @@ public class UniJDBCProtocolU2Impl extends UniJDBCExceptionSupport implements Un
         if (str == null)
             return;
         switch (option) {
-        case 996: // user name
+        case UniJDBCTokens.SQL_OS_UID: // user name
             mConfig.userName = str;
             break;
 
-        case 995: // password
+        case UniJDBCTokens.SQL_OS_PWD: // password
             mConfig.password = str;
             break;
 
-        case 1005:
+        case UniJDBCTokens.SQL_UVNLS_MAP:
             mConfig.NLSMap = str;
             //FALL THROUGH
-        case 1007:
+        case UniJDBCTokens.SQL_UVNLS_LC_TIME:
             mConfig.NLSLCTime = str;
             mConfig.sconTime = true;
             //FALL THROUGH
-        case 1008:
+        case UniJDBCTokens.SQL_UVNLS_LC_NUMERIC:
             mConfig.NLSLCNumeric = str;
             mConfig.sconNumeric = true;
             //FALL THROUGH
-        case 1009:
+        case UniJDBCTokens.SQL_UVNLS_LC_MONETARY:
             mConfig.NLSLCMonetary = str;
             mConfig.sconMonetary = true;
             //FALL THROUGH
-        case 1010:
+        case UniJDBCTokens.SQL_UVNLS_LC_CTYPE:
             mConfig.NLSLCCtype = str;
             mConfig.sconCtype = true;
             //FALL THROUGH
-        case 1011:
+        case UniJDBCTokens.SQL_UVNLS_LC_COLLATE:
             mConfig.NLSLCCollate = str;
             mConfig.sconCollate = true;
 
@@ -1167,8 +1167,8 @@ public class UniJDBCProtocolU2Impl extends UniJDBCExceptionSupport implements Un
             }
             break;
         // LC_ALL: the string applies to every locale category
-        case 1006:
-        case 1012:
+        case UniJDBCTokens.SQL_UVNLS_LOCALE:
+        case UniJDBCTokens.SQL_UVNLS_LC_ALL:
             mConfig.NLSLCTime = str;
             mConfig.sconTime = true;
             mConfig.NLSLCNumeric = str;
@@ -2037,7 +2037,7 @@ public class UniJDBCProtocolU2Impl extends UniJDBCExceptionSupport implements Un
             mTrace.writeTrace("UniJDBCProtocolU2Impl#nextRow:enter");
 
         if (_clientRS != null) {
-            return moveRow(4, -1);
+            return moveRow(MODE_NEXT, -1);
         } else if (rowsOfData == 0) {
             if (moreData) {
                 if (serverFetch() != 0)
