@@ -49,12 +49,12 @@ public class UniJDBCClientSideRowSet {
 
 	public boolean moveRow(int position, int row) throws SQLException {
 		switch(position) {
-		case 0: /* before first */
+		case UniJDBCProtocol.MODE_BEFORE_FIRST: /* before first */
             _currentRow = POSITION_BEFORE_FIRST;
 			return false;
-		case 1:
+		case UniJDBCProtocol.MODE_FIRST:
 			return absolute(1);
-		case 2:
+		case UniJDBCProtocol.MODE_LAST:
 			if(_lastRow < 0) searchLastRow();
 			int tmp = _lastRow;
 			if(tryGetRow(tmp)) {
@@ -63,16 +63,16 @@ public class UniJDBCClientSideRowSet {
 			}
 			else
 				return false;
-		case 3:
+		case UniJDBCProtocol.MODE_AFTER_LAST:
 			_currentRow = POSITION_AFTER_LAST;
 			return false;
-		case 4:
+		case UniJDBCProtocol.MODE_NEXT:
 			return next();
-		case 5:
+		case UniJDBCProtocol.MODE_PREVIOUS:
 			return previous();
-		case 6:
+		case UniJDBCProtocol.MODE_RELATIVE:
 			return relative(row);
-		case 7:
+		case UniJDBCProtocol.MODE_ABSOLUTE:
 			return absolute(row);
 		default:
 			throw _msgFactory.createException(UniJDBCErrorTokens.SS_SC_INVALID_MODE);
@@ -88,11 +88,11 @@ public class UniJDBCClientSideRowSet {
     
 	public boolean testRowPosition(int position) throws SQLException {
 		switch(position) {
-		case 0: /* BFR */
+		case UniJDBCProtocol.MODE_BEFORE_FIRST: /* BFR */
 			return (_currentRow == POSITION_BEFORE_FIRST);
-		case 1: /* AFR */
+		case UniJDBCProtocol.MODE_FIRST: /* AFR */
 			return (_currentRow == POSITION_FIRST_ROW);
-		case 2: /* ONR */
+		case UniJDBCProtocol.MODE_LAST: /* ONR */
             if(_currentRow != POSITION_BEFORE_FIRST && _currentRow != POSITION_AFTER_LAST) {
             	if(_lastRow >= 0)
             		return (_currentRow == _lastRow);
@@ -109,7 +109,7 @@ public class UniJDBCClientSideRowSet {
             }
             else
             	return false;
-		case 3: /* ANR */
+		case UniJDBCProtocol.MODE_AFTER_LAST: /* ANR */
 			return (_currentRow == POSITION_AFTER_LAST);
 		default:
 			return false;

@@ -702,7 +702,7 @@ public class UniJDBCConnectionImpl implements UniJDBCConnection {
 	}
 
 	public void refresh(int action) throws SQLException {
-		if (action == 2 || action == 3) {
+		if (action == UniJDBCProtocol.CONNECT_MODE_KEEPRPC || action == UniJDBCProtocol.CONNECT_MODE_RECONNECT) {
 			mProtocol.executeReopenDatabase(mProps, action);
 			if (!this.isUniverse()) {
 				// turn on QUOTED_IDENTIFIER for UniData

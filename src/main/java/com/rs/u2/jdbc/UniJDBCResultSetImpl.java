@@ -754,7 +754,7 @@ public class UniJDBCResultSetImpl implements UniJDBCResultSet
     {
         this.checkOpenScrollable();
 
-     	return mProtocol.testRowPosition(0); 
+     	return mProtocol.testRowPosition(UniJDBCProtocol.MODE_BEFORE_FIRST); 
     }
 
     /**
@@ -768,7 +768,7 @@ public class UniJDBCResultSetImpl implements UniJDBCResultSet
     public boolean isAfterLast() throws SQLException
     {
         this.checkOpenScrollable();
-     	return mProtocol.testRowPosition(3);
+     	return mProtocol.testRowPosition(UniJDBCProtocol.MODE_AFTER_LAST);
     }
     	
     /**
@@ -782,7 +782,7 @@ public class UniJDBCResultSetImpl implements UniJDBCResultSet
     public boolean isFirst() throws SQLException
     {
         this.checkOpenScrollable();
-        return mProtocol.testRowPosition(1);
+        return mProtocol.testRowPosition(UniJDBCProtocol.MODE_FIRST);
     }
 
     /**
@@ -796,7 +796,7 @@ public class UniJDBCResultSetImpl implements UniJDBCResultSet
     public boolean isLast() throws SQLException
     {
         this.checkOpenScrollable();
-        return mProtocol.testRowPosition(2);
+        return mProtocol.testRowPosition(UniJDBCProtocol.MODE_LAST);
     }
 
     /**
@@ -811,7 +811,7 @@ public class UniJDBCResultSetImpl implements UniJDBCResultSet
     public void beforeFirst() throws SQLException
     {
         this.checkOpenScrollable();
-        mProtocol.moveRow(0,-1);
+        mProtocol.moveRow(UniJDBCProtocol.MODE_BEFORE_FIRST,-1);
     }
 
     /**
@@ -825,7 +825,7 @@ public class UniJDBCResultSetImpl implements UniJDBCResultSet
     public void afterLast() throws SQLException
     {
         this.checkOpenScrollable();      
-        mProtocol.moveRow(3,-1);
+        mProtocol.moveRow(UniJDBCProtocol.MODE_AFTER_LAST,-1);
 
     }
 
@@ -840,7 +840,7 @@ public class UniJDBCResultSetImpl implements UniJDBCResultSet
     public boolean first() throws SQLException
     {
         this.checkOpenScrollable();
-        mHasNextRow = mProtocol.moveRow(1,-1);
+        mHasNextRow = mProtocol.moveRow(UniJDBCProtocol.MODE_FIRST,-1);
 		return this.mHasNextRow;
     }
 
@@ -855,7 +855,7 @@ public class UniJDBCResultSetImpl implements UniJDBCResultSet
     public boolean last() throws SQLException
     {
         this.checkOpenScrollable();
-        mHasNextRow = mProtocol.moveRow(2,-1);
+        mHasNextRow = mProtocol.moveRow(UniJDBCProtocol.MODE_LAST,-1);
         return this.mHasNextRow;
     }
 
@@ -918,7 +918,7 @@ public class UniJDBCResultSetImpl implements UniJDBCResultSet
     public boolean absolute(int row) throws SQLException
     {
         this.checkOpenScrollable();
-        mHasNextRow = mProtocol.moveRow(7,row);
+        mHasNextRow = mProtocol.moveRow(UniJDBCProtocol.MODE_ABSOLUTE,row);
         return mHasNextRow;
     }
 
@@ -948,7 +948,7 @@ public class UniJDBCResultSetImpl implements UniJDBCResultSet
     {
         this.checkOpenScrollable();
 
-		this.mHasNextRow = mProtocol.moveRow(6,rows);
+		this.mHasNextRow = mProtocol.moveRow(UniJDBCProtocol.MODE_RELATIVE,rows);
         return mHasNextRow;
     }
 
@@ -970,7 +970,7 @@ public class UniJDBCResultSetImpl implements UniJDBCResultSet
     public boolean previous() throws SQLException
     {
         this.checkOpenScrollable();
-		this.mHasNextRow = mProtocol.moveRow(5, -1);
+		this.mHasNextRow = mProtocol.moveRow(UniJDBCProtocol.MODE_PREVIOUS, -1);
         return mHasNextRow;
     }
 
