@@ -2,11 +2,11 @@ package com.rs.u2.jdbc;
 
 public class UniJDBCCHAR extends UniJDBCBaseString {
    public UniJDBCCHAR( UniJDBCConnection connection ) {
-      super( connection, 1 );
+      super( connection, UniJDBCTokens.SQL_CHAR );
    }
 
    public UniJDBCCHAR( UniJDBCConnection connection, String value ) {
-      super( connection, 1, value );   
+      super( connection, UniJDBCTokens.SQL_CHAR, value );   
    }
    
    /**

@@ -87,7 +87,7 @@ public class UniJDBCCallableStatementImpl extends UniJDBCPreparedStatementImpl i
         UniJDBCObjectBuilder builder = super.mConnection.getObjectBuilder();
         int localType = builder.toLocalType(sqlType);
         UniJDBCParaMarker marker = super.getParaMarker(parameterIndex);
-        marker.setParaType(2);
+        marker.setParaType(UniJDBCTokens.SQL_PARAM_INPUT_OUTPUT);
         if (marker.getValue() == null) {
             UniJDBCObject value = builder.createObject(localType);
             marker.setValue(value);

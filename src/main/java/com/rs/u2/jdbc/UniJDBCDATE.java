@@ -11,7 +11,7 @@ public class UniJDBCDATE extends UniJDBCObject
 
 	public UniJDBCDATE(UniJDBCConnection conn)
 	{
-		initialize(conn, 9);
+		initialize(conn, UniJDBCTokens.SQL_DATE);
 		mValue = null;
 	}
 	

@@ -6,11 +6,11 @@ public class UniJDBCDECIMAL extends UniJDBCBaseDecimal
 {
 	public UniJDBCDECIMAL(UniJDBCConnection conn)
 	{
-		super(conn, 3);
+		super(conn, UniJDBCTokens.SQL_DECIMAL);
 	}
 	
 	public UniJDBCDECIMAL(UniJDBCConnection conn, BigDecimal d)
 	{
-		super(conn, 3, d);
+		super(conn, UniJDBCTokens.SQL_DECIMAL, d);
 	}
 }

@@ -5,12 +5,12 @@ public class UniJDBCDOUBLE extends UniJDBCBaseDouble
 
 	public UniJDBCDOUBLE(UniJDBCConnection conn)
 	{
-		super(conn, 8);
+		super(conn, UniJDBCTokens.SQL_DOUBLE);
 	}
 	
 	public UniJDBCDOUBLE(UniJDBCConnection conn, double d)
 	{
-		super(conn, 8, d);
+		super(conn, UniJDBCTokens.SQL_DOUBLE, d);
 	}
 
 }

@@ -12,7 +12,7 @@ public class UniJDBCFLOAT extends UniJDBCBaseDouble
      */
     public UniJDBCFLOAT( UniJDBCConnection conn )
     {
-        super( conn, 6 );
+        super( conn, UniJDBCTokens.SQL_FLOAT );
     }
 
     /**
@@ -22,6 +22,6 @@ public class UniJDBCFLOAT extends UniJDBCBaseDouble
      */
     public UniJDBCFLOAT( UniJDBCConnection conn, double val )
     {
-        super( conn, 6, val );
+        super( conn, UniJDBCTokens.SQL_FLOAT, val );
     }
 }

@@ -10,12 +10,12 @@ public class UniJDBCParaMarker
 
 	public void clear()
 	{
-		dataType = 99;
+		dataType = UniJDBCTokens.SQL_C_DEFAULT;
 		prec = 0;
 		scale = 0;
-		paraType = 1;
-		regSqlType = -9999999;
-		regScale = -1;
+		paraType = UniJDBCTokens.SQL_PARAM_INPUT;
+		regSqlType = UniJDBCTokens.SQL_UNDEFINED_TYPE;
+		regScale = UniJDBCTokens.SQL_UNDEFINED_SCALE;
 		mValue = null;
 	}
 
@@ -44,14 +44,14 @@ public class UniJDBCParaMarker
 	// parameter types: 1 = input, 2 = input/output, 4 = output
 	public boolean isInput()
 	{
-		return paraType == 1 ||
-			   paraType == 2;
+		return paraType == UniJDBCTokens.SQL_PARAM_INPUT ||
+			   paraType == UniJDBCTokens.SQL_PARAM_INPUT_OUTPUT;
 	}
 	
 	public boolean isOutput()
 	{
-		return paraType == 4 ||
-		   	   paraType == 2;
+		return paraType == UniJDBCTokens.SQL_PARAM_OUTPUT ||
+		   	   paraType == UniJDBCTokens.SQL_PARAM_INPUT_OUTPUT;
 	}
 
 

@@ -138,9 +138,9 @@ public class UniJDBCResultSetMetaDataImpl implements UniJDBCResultSetMetaData
 	public int getColumnType(int column) throws SQLException
 	{
 		int type = getColumnInfo(column).sqlType;
-		if (type == 9)		// local date type
+		if (type == UniJDBCTokens.SQL_DATE)		// local date type
 			return Types.DATE;
-		if (type == 10)		// local time type
+		if (type == UniJDBCTokens.SQL_TIME)		// local time type
 			return Types.TIME;
 		return type;
 	}

@@ -11,7 +11,7 @@ public class UniJDBCTIME extends UniJDBCObject
 
   public UniJDBCTIME(UniJDBCConnection connection)
   {
-    initialize(connection, 10);
+    initialize(connection, UniJDBCTokens.SQL_TIME);
     this.mValue = null;
   }
 

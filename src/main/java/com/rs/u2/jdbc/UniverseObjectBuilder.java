@@ -60,10 +60,10 @@ public class UniverseObjectBuilder extends UniJDBCObjectBuilder {
 
 				// Current Date or Time
 		   case Types.DATE:
-			   localType = 9;          // local date type
+			   localType = UniJDBCTokens.SQL_DATE; // local date type
 			   break;
 		   case Types.TIME:
-			   localType = 10;         // local time type
+			   localType = UniJDBCTokens.SQL_TIME; // local time type
 			   break;
 
 		   default:
@@ -102,10 +102,10 @@ public class UniverseObjectBuilder extends UniJDBCObjectBuilder {
 				   break;
 
 					 // Current Date or Time
-			   case 9:
+			   case UniJDBCTokens.SQL_DATE:
 				   jdbcObject = new UniJDBCDATE( mConnection );
 				   break;
-			   case 10:
+			   case UniJDBCTokens.SQL_TIME:
 				   jdbcObject  = new UniJDBCTIME( mConnection );
 				   break;
 
@@ -241,10 +241,10 @@ public class UniverseObjectBuilder extends UniJDBCObjectBuilder {
 			   }
 			   break;
 
-		   case 9:                                     // local date type
+		   case UniJDBCTokens.SQL_DATE: // local date type
 			   javaObj  = pjdbcObject.toDate();
 			   break;
-		   case 10:                                    // local time type
+		   case UniJDBCTokens.SQL_TIME: // local time type
 			   javaObj  = pjdbcObject.toTime();
 			   break;
 
