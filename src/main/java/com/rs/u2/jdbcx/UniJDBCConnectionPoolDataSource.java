@@ -64,7 +64,7 @@ public class UniJDBCConnectionPoolDataSource extends UniJDBCCoreDataSource
 	public final static int REFRESH_MODE_RECONNECT			= 3;
 	public final static int REFRESH_MODE_THREAD_RECONNECT	= 11;
 
-	private final static int REFRESH_MODE_DEFAULT 			= 11;
+	private final static int REFRESH_MODE_DEFAULT 			= REFRESH_MODE_THREAD_RECONNECT;
 
 	// default properties taken when a property is not found in the DSProperties
 	private static Properties defProp = null;

@@ -34,8 +34,8 @@ public class UniJDBCSqliConnReUsableConnection extends UniJDBCConnectionImpl
 			throw e;
 		}			
 		// mode 11 refreshes in the background with refresh method 3
-		if(MPCRefreshMode==11) {
-			new RefreshingThread(this,3).start();			
+		if(MPCRefreshMode==UniJDBCConnectionPoolDataSource.REFRESH_MODE_THREAD_RECONNECT) {
+			new RefreshingThread(this,UniJDBCConnectionPoolDataSource.REFRESH_MODE_RECONNECT).start();			
 			return;
 		}
 		refreshConnection(MPCRefreshMode);			
