@@ -363,13 +363,13 @@ public class UniJDBCStatementImpl implements UniJDBCStatement
 
   public void setFetchDirection(int direction) throws SQLException
   {
-    if (direction != 1000)
+    if (direction != ResultSet.FETCH_FORWARD)
       throw this.mMsgFactory.createException(UniJDBCErrorTokens.SS_FETCH_DIR_NOT_SUPPORTED);
   }
 
   public int getFetchDirection() throws SQLException
   {
-    return 1000;
+    return ResultSet.FETCH_FORWARD;
   }
 
   public int getFetchSize() throws SQLException
@@ -387,7 +387,7 @@ public class UniJDBCStatementImpl implements UniJDBCStatement
       throw this.mMsgFactory.createException(UniJDBCErrorTokens.SS_STMT_CLOSED);
     if (!this.mCursorOpen)
       throw this.mMsgFactory.createException(UniJDBCErrorTokens.SS_CURSOR_NOT_OPEN);
-    return 1007;
+    return ResultSet.CONCUR_READ_ONLY;
   }
 
   public int getResultSetType() throws SQLException
@@ -396,7 +396,7 @@ public class UniJDBCStatementImpl implements UniJDBCStatement
       throw this.mMsgFactory.createException(UniJDBCErrorTokens.SS_STMT_CLOSED);
     if (!this.mCursorOpen)
       throw this.mMsgFactory.createException(UniJDBCErrorTokens.SS_CURSOR_NOT_OPEN);
-    return 1003;
+    return ResultSet.TYPE_FORWARD_ONLY;
   }
 
   public void addBatch(String arg0) throws SQLException
