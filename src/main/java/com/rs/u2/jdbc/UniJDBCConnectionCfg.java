@@ -189,7 +189,7 @@ public class UniJDBCConnectionCfg {
 
                 nlson = 0;
                 nlslcmode = 0;
-                isNF1 = 1;
+                isNF1 = UniJDBCTokens.SQL_1NF_MODE_ON;
 
             }
             else {
@@ -915,7 +915,7 @@ public class UniJDBCConnectionCfg {
     boolean euroEnabled = false;
     int nlson = 0;
     int nlslcmode = 0;
-    int isNF1 = 0;
+    int isNF1 = UniJDBCTokens.SQL_1NF_MODE_OFF;
 
     int txNestLevel;
     int procIsoLevel;
